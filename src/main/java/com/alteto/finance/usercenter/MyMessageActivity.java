@@ -166,7 +166,7 @@ public class MyMessageActivity extends BaseActivity implements
 					}
 				}
 			}
-			adapter.notifyDataSetChanged();
+			onCheckedChanged(rgroup, rgroup.getCheckedRadioButtonId());
 			if (tCount > 0) {
 				tradeCount.setVisibility(View.VISIBLE);
 				tradeCount.setText(tCount + "");
