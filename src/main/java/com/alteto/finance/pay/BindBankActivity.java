@@ -334,8 +334,6 @@ public class BindBankActivity extends BaseActivity implements
 		protected void onBizSuccess(Response resp) {
 			LogUtil.i(resp.getJson().toString());
 			PrefUtil.putString(BindBankActivity.this, "certName", name.getText().toString());
-			PrefUtil.putString(BindBankActivity.this, "certNo", idCard.getText().toString());
-			PrefUtil.putString(BindBankActivity.this, "bankNo", bankNo.getText().toString());
 			PrefUtil.putString(BindBankActivity.this, "bankMobile", bankMobile.getText().toString());
 			PrefUtil.putBoolean(BindBankActivity.this, "hasCard", true);
 
@@ -343,15 +341,18 @@ public class BindBankActivity extends BaseActivity implements
 			BankInfo bankInfo = new BankInfo();
 			bankInfo.setName(name.getText().toString());
 			String cardNoStr = idCard.getText().toString();
-			cardNoStr = cardNoStr.substring(0, 6) + "******" + cardNoStr.substring(cardNoStr.length() - 5, cardNoStr.length() - 1);
+			cardNoStr = cardNoStr.substring(0, 6) + "******" + cardNoStr.substring(cardNoStr.length() - 4);
 			bankInfo.setIdCard(cardNoStr);
 			String bankNoStr = bankNo.getText().toString().trim();
-			bankNoStr = bankNoStr.substring(0, 6) + "******" + bankNoStr.substring(bankNoStr.length() - 5, bankNoStr.length() - 1);
+			bankNoStr = bankNoStr.substring(0, 6) + "******" + bankNoStr.substring(bankNoStr.length() - 4);
 			bankInfo.setBankNo(bankNoStr);
 			String mobileStr = bankMobile.getText().toString();
-			mobileStr = mobileStr.substring(0, 3) + "****" + mobileStr.substring(mobileStr.length() - 5, mobileStr.length() - 1);
+			mobileStr = mobileStr.substring(0, 3) + "****" + mobileStr.substring(mobileStr.length() - 4);
 			bankInfo.setBankMobile(mobileStr);
 			bankInfo.setBankName(resp.getDataString("bank_name"));
+			PrefUtil.putString(BindBankActivity.this, "certNo", cardNoStr);
+			PrefUtil.putString(BindBankActivity.this, "bankNo", bankNoStr);
+			PrefUtil.putString(BindBankActivity.this, "bankName", bankInfo.getBankName());
 			session.setBankInfo(bankInfo);
 			session.setHasCard(true);
 			Intent intent = new Intent(BindBankActivity.this, SetPasswordActivity.class);
