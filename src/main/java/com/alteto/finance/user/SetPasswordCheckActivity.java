@@ -162,6 +162,7 @@ public class SetPasswordCheckActivity extends BaseActivity implements
 					.getInstance(SetPasswordCheckActivity.this);
 			session.setTradePassword(passwordValue);
 			session.setHasTradePwd(true);
+			PrefUtil.putBoolean(SetPasswordCheckActivity.this, "hasTradePwd", true);
 			if (isCunqian) {
 				Intent mIntent = new Intent("create_order");
 				sendBroadcast(mIntent);
