@@ -450,10 +450,11 @@ public class BackendServer implements HttpHandler {
 			u = me(p);
 			String mobile = s(p, "mobile_no");
 			useBounce(u, "change_mobile", s(p, "bounce"));
-			captcha(mobile, "change_mobile", s(p, "captcha"));
 			if (byMobile(mobile) != null) {
 				throw new Fail("E00002", "该手机号已被使用");
 			}
+			captcha(mobile, "change_mobile", s(p, "captcha"));
+			bounces.remove(s(p, "bounce"));
 			for (Shop shop : shops) {
 				if (u.mobile.equals(shop.ownerMobile)) {
 					shop.ownerMobile = mobile;
@@ -582,6 +583,7 @@ public class BackendServer implements HttpHandler {
 			u = me(p);
 			String pwd = newPwd(dec(s(p, "trade_pwd")));
 			useBounce(u, path.contains("forget") ? "forget_trade_pwd" : "change_trade_pwd", s(p, "bounce"));
+			bounces.remove(s(p, "bounce"));
 			u.tradePwd = pwd;
 			message(u, "交易密码修改成功", "您的交易密码已修改。");
 			break;
@@ -1107,7 +1109,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private void useBounce(User u, String purpose, String b) {
-		if (!(u.id + "/" + purpose).equals(bounces.remove(b))) {
+		if (!(u.id + "/" + purpose).equals(bounces.get(b))) {
 			throw new Fail("E10004", "操作已失效，请重新验证");
 		}
 	}

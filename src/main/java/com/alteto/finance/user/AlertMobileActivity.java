@@ -88,7 +88,7 @@ public class AlertMobileActivity extends BaseActivity implements View.OnClickLis
 				ToastUtil.show(this, "身份证号码不合法");
 				
 			} else if (needPwd && password.getText().toString().isEmpty()) {
-				ToastUtil.show(this, R.string.bank_no_is_blank);
+				ToastUtil.show(this, R.string.password_is_blank);
 				
 			} else if (needPwd && password.getText().toString().length() != 6) {
 				ToastUtil.show(this, "密码必须为6位数字");
