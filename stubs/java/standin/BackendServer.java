@@ -404,7 +404,7 @@ public class BackendServer implements HttpHandler {
 				u.id = String.valueOf(++seq);
 				u.custNo = "8" + u.id;
 				u.mobile = mobile;
-				u.manager = true;
+				u.manager = near(s(p, "address"), Seed.MANAGER_AT);
 				u.referrer = byCustNo(invites.remove(mobile));
 				users.put(u.id, u);
 				for (int i = 1; i <= 2; i++) {
@@ -1011,6 +1011,16 @@ public class BackendServer implements HttpHandler {
 			amt = amount >= x[0] && amount < x[1] ? x[2] : amt;
 		}
 		return amt;
+	}
+
+	/** 地址 JSON 的经纬度离 at {lng, lat} 一度以内 */
+	private static boolean near(String address, double[] at) {
+		try {
+			JSONObject a = JSON.parseObject(address);
+			return Math.abs(a.getDoubleValue("longitude") - at[0]) < 1 && Math.abs(a.getDoubleValue("latitude") - at[1]) < 1;
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	private Shop myShop(User u, Map<String, String> p) {

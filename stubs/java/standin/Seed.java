@@ -34,6 +34,9 @@ final class Seed {
 	/** user_name, manager_type, address, mobile_no, phone */
 	static final String[] MANAGER = { "王经理", "理财顾问", "上海市浦东新区世纪大道100号", "13800000000", "021-50000000" };
 
+	/** 经理所在地 {经度, 纬度}: 在此附近注册的用户归他管 */
+	static final double[] MANAGER_AT = { 121.52, 31.23 };
+
 	static final Map<String, String> SHARE = new HashMap<String, String>();
 	static final Map<String, String> DOCS = new HashMap<String, String>();
 

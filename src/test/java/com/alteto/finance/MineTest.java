@@ -220,4 +220,39 @@ public class MineTest {
 		type(old, R.id.input_password, "333333");
 		assertTrue(open(old, R.id.next_btn) instanceof SetPasswordActivity);
 	}
+
+	@Test
+	public void managerIsTheOneNearTheSignUpPlaceOrNone() {
+		HomeActivity home = fresh();
+		signInMine(home, newMobile());
+		Activity mgr = open(home, R.id.my_manager);
+		assertEquals("王经理 理财顾问 上海市浦东新区世纪大道100号 13800000000 021-50000000", text(mgr, R.id.name) + " "
+				+ text(mgr, R.id.type) + " " + text(mgr, R.id.address) + " " + text(mgr, R.id.mobile) + " " + text(mgr, R.id.tel));
+
+		home = fresh();
+		setLocation(39.91, 116.46);
+		home.mLocationClient.requestLocation();
+		signInMine(home, newMobile());
+		ShadowToast.reset();
+		mgr = open(home, R.id.my_manager);
+		assertEquals("暂无客户经理", toast());
+		assertEquals("", text(mgr, R.id.name));
+	}
+
+	@Test
+	public void recommendationsListTheInvitedUsersOrThePlaceholder() {
+		HomeActivity home = fresh();
+		signInMine(home, mobile = newMobile());
+		Activity rec = open(home, R.id.my_recommend);
+		assertTrue(shown(rec, R.id.no_history));
+		assertFalse(shown(rec, R.id.recommend_list));
+		String invited = newMobile();
+		server.invite(invited, PrefUtil.getString(home, "cust_no"));
+		signInMine(home = fresh(), invited);
+		signInMine(home = fresh(), mobile);
+		rec = open(home, R.id.my_recommend);
+		assertFalse(shown(rec, R.id.no_history));
+		assertTrue(texts(rec), texts(rec).contains(invited.substring(0, 3) + "****" + invited.substring(7) + "\n0.00\n"
+				+ java.time.LocalDate.now() + "\n"));
+	}
 }

@@ -160,7 +160,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         @JavascriptInterface
         public void gotoLogin() {
             Intent intent = new Intent(ActionActivity.this, RegisterActivity.class);
-            intent.putExtra("is_cunqiqn", false);
+            intent.putExtra("is_cunqian", false);
             startActivity(intent);
         }
         
@@ -171,7 +171,9 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         }
         
         @JavascriptInterface
-        public void inviteNow(String url) {
+        public void inviteNow(final String url) {
+        	// called on the bridge's thread: the popup and the window belong to the UI thread
+        	runOnUiThread(new Runnable() { public void run() {
         	shareUrl = url;
         	LogUtil.i("url : " + url);
         	LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
@@ -186,6 +188,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 
             sharePopupWindow.setOnDismissListener(ActionActivity.this);
             backgroundAlpha(0.7f);
+        	} });
         }
     }
 
