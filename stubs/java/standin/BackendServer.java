@@ -404,7 +404,7 @@ public class BackendServer implements HttpHandler {
 				u.id = String.valueOf(++seq);
 				u.custNo = "8" + u.id;
 				u.mobile = mobile;
-				u.manager = true;
+				u.manager = near(s(p, "address"), Seed.MANAGER_AT);
 				u.referrer = byCustNo(invites.remove(mobile));
 				users.put(u.id, u);
 				for (int i = 1; i <= 2; i++) {
@@ -450,10 +450,11 @@ public class BackendServer implements HttpHandler {
 			u = me(p);
 			String mobile = s(p, "mobile_no");
 			useBounce(u, "change_mobile", s(p, "bounce"));
-			captcha(mobile, "change_mobile", s(p, "captcha"));
 			if (byMobile(mobile) != null) {
 				throw new Fail("E00002", "该手机号已被使用");
 			}
+			captcha(mobile, "change_mobile", s(p, "captcha"));
+			bounces.remove(s(p, "bounce"));
 			for (Shop shop : shops) {
 				if (u.mobile.equals(shop.ownerMobile)) {
 					shop.ownerMobile = mobile;
@@ -582,6 +583,7 @@ public class BackendServer implements HttpHandler {
 			u = me(p);
 			String pwd = newPwd(dec(s(p, "trade_pwd")));
 			useBounce(u, path.contains("forget") ? "forget_trade_pwd" : "change_trade_pwd", s(p, "bounce"));
+			bounces.remove(s(p, "bounce"));
 			u.tradePwd = pwd;
 			message(u, "交易密码修改成功", "您的交易密码已修改。");
 			break;
@@ -1011,6 +1013,16 @@ public class BackendServer implements HttpHandler {
 		return amt;
 	}
 
+	/** 地址 JSON 的经纬度离 at {lng, lat} 一度以内 */
+	private static boolean near(String address, double[] at) {
+		try {
+			JSONObject a = JSON.parseObject(address);
+			return Math.abs(a.getDoubleValue("longitude") - at[0]) < 1 && Math.abs(a.getDoubleValue("latitude") - at[1]) < 1;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
 	private Shop myShop(User u, Map<String, String> p) {
 		for (Shop x : shops) {
 			if (x.token.equals(s(p, "shop_token")) && u.mobile.equals(x.ownerMobile)) {
@@ -1107,7 +1119,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private void useBounce(User u, String purpose, String b) {
-		if (!(u.id + "/" + purpose).equals(bounces.remove(b))) {
+		if (!(u.id + "/" + purpose).equals(bounces.get(b))) {
 			throw new Fail("E10004", "操作已失效，请重新验证");
 		}
 	}
