@@ -34,6 +34,7 @@ public class ClientApp extends Application {
     	 session.setTradePassword(PrefUtil.getString(getApplicationContext(), "tradePassword"));
     	 session.setMobileNo(PrefUtil.getString(getApplicationContext(), "mobile_no"));
     	 session.setCustNo(PrefUtil.getString(getApplicationContext(), "cust_no"));
+    	 session.setShopToken(PrefUtil.getString(getApplicationContext(), "shop_token"));
     	 BankInfo bankInfo = new BankInfo();
     	 bankInfo.setName(PrefUtil.getString(getApplicationContext(), "certName"));
     	 bankInfo.setIdCard(PrefUtil.getString(getApplicationContext(), "certNo"));
