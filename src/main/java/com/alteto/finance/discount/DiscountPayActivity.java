@@ -85,7 +85,7 @@ public class DiscountPayActivity extends Activity implements View.OnClickListene
 				String type = json.getString("type");
 				float amount = Float.parseFloat(totalAmount.getText().toString());
 				float discount = 0.00f;
-				float pay = 0.00f;
+				float pay = amount;
 				// For "discount", content is the fraction actually paid: 100 at 0.8 gives discount
 				// 20 and pay 80.
 				if (type.equals("discount")) {
