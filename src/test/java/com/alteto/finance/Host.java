@@ -83,7 +83,8 @@ public class Host {
 		for (int quiet = 0; quiet < 5;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(40);
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle()
+					&& ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? quiet + 1 : 0;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
