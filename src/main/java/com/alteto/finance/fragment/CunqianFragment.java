@@ -444,7 +444,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
     }
     
     private void onFabClick(View v) {
-        if (v.isSelected()) {
+        if (mMenuLayout.getVisibility() == View.VISIBLE) {
             hideMenu();
         } else {
             showMenu();
