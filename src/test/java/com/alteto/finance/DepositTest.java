@@ -297,7 +297,7 @@ public class DepositTest {
 		assertEquals("微信公众号已经复制到剪切板", toast());
 		assertFalse(clip().isEmpty());
 		Host.server.confirmPayment(transNo);
-		js.paySucc(transNo);
+		run(() -> js.paySucc(transNo));
 		Activity success = Host.next(pay);
 		assertTrue(pay.isFinishing());
 		LocalDate value = LocalDate.now().plusDays(1);
@@ -348,7 +348,8 @@ public class DepositTest {
 
 		// payFail: the failure screen with the page's title and message
 		Activity pay = payScreen(c);
-		bridge(pay).payFail("支付失败", "银行卡余额不足");
+		PayActivity.JsToJava js = bridge(pay);
+		run(() -> js.payFail("支付失败", "银行卡余额不足"));
 		Activity failure = Host.next(pay);
 		assertEquals(PayFailureActivity.class, failure.getClass());
 		assertEquals("支付失败", Host.text(failure, R.id.err_title));
