@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -742,6 +743,7 @@ public class BackendServer implements HttpHandler {
 			u = me(p);
 			double total = 0, earned = 0, expected = 0, tqAmt = 0;
 			List<JSONObject> list = new ArrayList<JSONObject>();
+			final Map<JSONObject, LocalDateTime> at = new IdentityHashMap<JSONObject, LocalDateTime>();
 			for (Trans x : trans.values()) {
 				if (x.user != u) {
 					continue;
@@ -752,16 +754,19 @@ public class BackendServer implements HttpHandler {
 				expected += x.paid != null && today().isBefore(x.dueDate()) ? x.interest() : 0;
 				list.add(obj("type_text", x.tq ? "特权" : "存入", "amt", money(x.amount), "category", Seed.TERM_NAME,
 						"trans_date", x.created.format(DT), "state_text", x.stateText()));
+				at.put(list.get(list.size() - 1), x.created);
 			}
 			for (JSONObject w : withdrawals) {
 				if (w.get("user") == u) {
 					list.add(obj("type_text", "提现", "amt", w.get("amt"), "category", "特权收益", "trans_date",
-							w.get("time"), "state_text", "已到账"));
+							((LocalDateTime) w.get("time")).format(DT), "state_text", "已到账"));
+					at.put(list.get(list.size() - 1), (LocalDateTime) w.get("time"));
 				}
 			}
+			// 新的在前; 同一分钟内按实际时刻
 			Collections.sort(list, new Comparator<JSONObject>() {
 				public int compare(JSONObject a, JSONObject b) {
-					return b.getString("trans_date").compareTo(a.getString("trans_date"));
+					return at.get(b).compareTo(at.get(a));
 				}
 			});
 			put(r, "total_amt", money(total), "total_interest", money(earned), "expected_interest", money(expected),
@@ -823,7 +828,7 @@ public class BackendServer implements HttpHandler {
 				throw new Fail("E20004", "可提现金额不足" + money(Seed.TQ_LIMIT) + "元");
 			}
 			u.withdrawn += amt.doubleValue();
-			withdrawals.add(obj("user", u, "amt", amt, "time", now().format(DT)));
+			withdrawals.add(obj("user", u, "amt", amt, "time", now()));
 			message(u, "提现成功", "特权收益" + amt + "元已提现至" + u.bankName + "（尾号" + last4(u.cardNo) + "）。");
 			break;
 		}
