@@ -297,7 +297,7 @@ public class BackendServer implements HttpHandler {
 						r.put("rtn_code", "E99999");
 						r.put("rtn_msg", "系统繁忙，请稍后再试");
 					}
-					log(path + " " + p + " -> " + r.toJSONString());
+					log(path + " -> " + r.getString("rtn_code") + " " + r.getString("rtn_msg"));
 					out = r.toJSONString().getBytes("UTF-8");
 				} else if (path.startsWith("/img/")) {
 					type = "image/png";

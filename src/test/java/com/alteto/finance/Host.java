@@ -56,6 +56,7 @@ public class Host {
 	 * then ClientApp's start run again.
 	 */
 	public static void reset() {
+		RealSleepSystemClock.process++;
 		for (Class<?> c : new Class<?>[] {com.alteto.finance.session.SessionManager.class,
 				com.alteto.finance.fragment.CunqianFragment.class, com.alteto.finance.fragment.CunzheFragment.class,
 				com.alteto.finance.fragment.MineFragment.class}) {
