@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import com.alteto.finance.action.ActionActivity;
 import com.alteto.finance.pay.BindBankActivity;
@@ -322,8 +323,10 @@ public class DepositTest {
 			String shared = ShadowLog.getLogsForTag("ShareSDK").get(i).msg;
 			assertTrue(shared, shared.startsWith(platforms[i] + " {") && shared.contains("text=" + text));
 		}
+		// close: the pay screens close and the app shows the passbook
 		Host.click(success, R.id.close_btn);
 		assertTrue(success.isFinishing());
+		assertTrue(((RadioButton) home.findViewById(R.id.rb_cunzhe)).isChecked());
 
 		// the deposit is in the ticker of a fresh start
 		home = Host.launch().get();

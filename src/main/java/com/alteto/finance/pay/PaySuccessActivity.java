@@ -260,11 +260,12 @@ import java.util.HashMap;
 	
 	/**
 	 * Does not finish this activity itself; the page closes only if a receiver registered for
-	 * "close_activitys" handles the broadcast.
+	 * "close_activitys" handles the broadcast. HomeActivity then shows the passbook (pay_success).
 	 */
 	public void close(){
 		Intent intent = new Intent();
 		intent.setAction("close_activitys");
 		sendBroadcast( intent );
+		sendBroadcast(new Intent("pay_success"));
 	}
 }
