@@ -24,7 +24,6 @@ import com.alteto.finance.action.ActionActivity;
 import com.alteto.finance.pay.BindBankActivity;
 import com.alteto.finance.pay.PayActivity;
 import com.alteto.finance.pay.PayFailureActivity;
-import com.alteto.finance.pay.PaySuccessActivity;
 import com.alteto.finance.po.WblcSetting;
 import com.alteto.finance.product.ProductInfoActivity;
 import com.alteto.finance.task.Request;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -64,10 +62,6 @@ public class DepositTest {
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Host.settle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static String clip() {
@@ -227,7 +221,7 @@ public class DepositTest {
 		for (String[] r : refused) {
 			Host.type(home, R.id.input_money, r[0]);
 			Host.click(home, R.id.cunqian_btn);
-			assertEquals(r[1], toast());
+			assertEquals(r[1], Host.toast());
 			assertNull(shadowOf(home).getNextStartedActivity());
 		}
 	}
@@ -261,15 +255,15 @@ public class DepositTest {
 
 		// refusals: no password, unticked agreement, a wrong password (stand-in; entry cleared)
 		Host.click(payInfo, R.id.pay_btn);
-		assertEquals("支付密码不能为空", toast());
+		assertEquals("支付密码不能为空", Host.toast());
 		Host.click(payInfo, R.id.agreement_image);
 		Host.type(payInfo, R.id.input_password, "123456");
 		Host.click(payInfo, R.id.pay_btn);
-		assertEquals("必须同意相关协议", toast());
+		assertEquals("必须同意相关协议", Host.toast());
 		Host.click(payInfo, R.id.agreement_image);
 		Host.type(payInfo, R.id.input_password, "654321");
 		Host.click(payInfo, R.id.pay_btn);
-		assertEquals("交易密码错误", toast());
+		assertEquals("交易密码错误", Host.toast());
 		assertEquals("", Host.text(payInfo, R.id.input_password));
 		assertNull(shadowOf(payInfo).getNextStartedActivity());
 
@@ -295,7 +289,7 @@ public class DepositTest {
 		// the page's calls come on the WebView's own thread
 		PayActivity.JsToJava js = bridge(pay);
 		run(() -> js.followWblc());
-		assertEquals("微信公众号已经复制到剪切板", toast());
+		assertEquals("微信公众号已经复制到剪切板", Host.toast());
 		assertFalse(clip().isEmpty());
 		Host.server.confirmPayment(transNo);
 		run(() -> js.paySucc(transNo));
@@ -309,7 +303,7 @@ public class DepositTest {
 
 		// the WeChat row, then the share popup's four targets with the "pay" share text
 		Host.click(success, R.id.we_chart_layout);
-		assertEquals("微信公众号已经复制到剪切板", toast());
+		assertEquals("微信公众号已经复制到剪切板", Host.toast());
 		String text = new WblcSetting(success).getShareTexts().get("pay").getText();
 		String[] platforms = { Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME };
 		int[] targets = { R.id.weixin, R.id.pengyou, R.id.qq, R.id.kongjian };

@@ -18,6 +18,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alteto.finance.util.PrefUtil;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -226,6 +229,27 @@ public class Host {
 		bindCard(bindBank, "张三", idNumber("31010119900101" + mobile.substring(8)), cardNumber("622202" + mobile.substring(2)), mobile);
 		setTradePassword(next(bindBank), "123456");
 		return mobile;
+	}
+
+	/** A fresh install: no one signed in. */
+	public static HomeActivity freshInstall() {
+		PrefUtil.clearPreferences(context());
+		return launch().get();
+	}
+
+	/** Signs in through the 我的 tab and shows it. */
+	public static void signInFromMine(HomeActivity home, String mobile) {
+		click(home, R.id.rb_mine);
+		signIn(next(home), mobile);
+		click(home, R.id.rb_mine);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** The texts the activity's window shows, one per line. */

@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -34,10 +33,6 @@ import cn.jpush.android.api.JPushInterface;
 /** Issue 7, jobs 1 and 2: the message centre and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
-
-	static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
 
 	/** Signs a new user in through the 存折 tab (no card yet); the app is back on HomeActivity. */
 	static void signIn(HomeActivity home) {
@@ -75,7 +70,7 @@ public class MessageTest {
 		HomeActivity home = Host.launch().get();
 		Host.newCustomer(home);
 		Host.click(home, R.id.rb_cunzhe);
-		assertTrue(shown(home, R.id.red_point));
+		assertTrue(Host.shown(home, R.id.red_point));
 
 		Host.click(home, R.id.message_layout);
 		Activity centre = Host.next(home);
@@ -94,31 +89,31 @@ public class MessageTest {
 		HomeActivity home = controller.get();
 		signIn(home);
 		Host.click(home, R.id.rb_cunzhe);
-		assertTrue(shown(home, R.id.red_point));
+		assertTrue(Host.shown(home, R.id.red_point));
 		Host.click(home, R.id.message_layout);
 		Activity centre = Host.next(home);
 
 		// no trade message yet: the trade tab shows the placeholder
-		assertTrue(shown(centre, R.id.no_message));
-		assertFalse(shown(centre, R.id.message_list));
-		assertFalse(shown(centre, R.id.trade_message_count));
+		assertTrue(Host.shown(centre, R.id.no_message));
+		assertFalse(Host.shown(centre, R.id.message_list));
+		assertFalse(Host.shown(centre, R.id.trade_message_count));
 
 		Host.click(centre, R.id.rb_system_message);
-		assertFalse(shown(centre, R.id.no_message));
+		assertFalse(Host.shown(centre, R.id.no_message));
 		ListView list = (ListView) centre.findViewById(R.id.message_list);
 		assertEquals(2, list.getAdapter().getCount());
 		Host.pick(list, 0);
 		assertEquals("1", Host.text(centre, R.id.sys_message_count));
 		Host.pick(list, 1);
-		assertFalse(shown(centre, R.id.sys_message_count));
+		assertFalse(Host.shown(centre, R.id.sys_message_count));
 
 		Host.click(centre, R.id.rb_trade_message);
-		assertTrue(shown(centre, R.id.no_message));
+		assertTrue(Host.shown(centre, R.id.no_message));
 		Host.click(centre, R.id.back_image);
 		assertTrue(centre.isFinishing());
 		controller.pause().resume();
 		Host.settle();
-		assertFalse(shown(home, R.id.red_point));
+		assertFalse(Host.shown(home, R.id.red_point));
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class MineActionAboutTest {
 
 	@Test
 	public void gamePageSignsInOpensMyGamesAndSharesTheInvite() throws Exception {
-		HomeActivity home = fresh();
+		HomeActivity home = freshInstall();
 		Activity action = banner(home);
 		assertEquals("土豪请客", text(action, R.id.game_title));
 		assertEquals(server.url() + "/wx/activity.html", loaded(action, R.id.action_web));
@@ -103,8 +103,8 @@ public class MineActionAboutTest {
 
 	@Test
 	public void aboutChecksForUpdatesAndOpensFaqFeedbackShopAndFollow() throws Exception {
-		HomeActivity home = fresh();
-		signInMine(home, newMobile());
+		HomeActivity home = freshInstall();
+		signInFromMine(home, newMobile());
 		Activity about = open(home, R.id.about);
 		assertEquals("V 1.0", text(about, R.id.version));
 		assertEquals("示例钱包：安全便捷的定期理财，3个月期年化收益7%。", text(about, R.id.about_us));

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.RadioButton;
 
 import com.alteto.finance.about.AboutActivity;
@@ -24,36 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
-	/** A fresh install: no one signed in. */
-	static HomeActivity fresh() {
-		PrefUtil.clearPreferences(context());
-		return launch().get();
-	}
-
-	/** Signs in through the 我的 tab and shows it. */
-	static void signInMine(HomeActivity home, String mobile) {
-		click(home, R.id.rb_mine);
-		signIn(next(home), mobile);
-		click(home, R.id.rb_mine);
-	}
 
 	/** A customer with card and trade password 123456, signed in again on a fresh install. */
 	HomeActivity customer() {
 		mobile = newCustomer(launch().get());
-		HomeActivity home = fresh();
-		signInMine(home, mobile);
+		HomeActivity home = freshInstall();
+		signInFromMine(home, mobile);
 		return home;
 	}
 
 	String mobile;
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
 
 	static Activity open(Activity from, int id) {
 		click(from, id);
@@ -62,7 +41,7 @@ public class MineTest {
 
 	@Test
 	public void mineTabSignsInFirstThenEachEntryOpensItsScreen() {
-		HomeActivity home = fresh();
+		HomeActivity home = freshInstall();
 		click(home, R.id.rb_mine);
 		assertTrue(((RadioButton) home.findViewById(R.id.rb_cunqian)).isChecked());
 		Activity register = next(home);
@@ -103,8 +82,8 @@ public class MineTest {
 		assertTrue(((android.widget.CompoundButton) open(home, R.id.my_account).findViewById(R.id.checkBox_push_flag)).isChecked());
 
 		// no card yet: the bind-card row only; bound without a trade password: the set-password row
-		home = fresh();
-		signInMine(home, mobile = newMobile());
+		home = freshInstall();
+		signInFromMine(home, mobile = newMobile());
 		info = open(home, R.id.my_account);
 		assertTrue(shown(info, R.id.bind_bank_layout));
 		assertFalse(shown(info, R.id.bank_info_layout) || shown(info, R.id.password_title) || shown(info, R.id.exchange));
@@ -167,8 +146,8 @@ public class MineTest {
 		assertTrue(done.isFinishing() && step2.isFinishing() && alert.isFinishing());
 		assertEquals(newMobile.substring(0, 3) + "****" + newMobile.substring(7), text(open(home, R.id.my_account), R.id.mobile));
 
-		home = fresh();
-		signInMine(home, newMobile);
+		home = freshInstall();
+		signInFromMine(home, newMobile);
 		assertEquals("客户编号：" + custNo, text(home, R.id.cust_no));
 	}
 
@@ -223,16 +202,16 @@ public class MineTest {
 
 	@Test
 	public void managerIsTheOneNearTheSignUpPlaceOrNone() {
-		HomeActivity home = fresh();
-		signInMine(home, newMobile());
+		HomeActivity home = freshInstall();
+		signInFromMine(home, newMobile());
 		Activity mgr = open(home, R.id.my_manager);
 		assertEquals("王经理 理财顾问 上海市浦东新区世纪大道100号 13800000000 021-50000000", text(mgr, R.id.name) + " "
 				+ text(mgr, R.id.type) + " " + text(mgr, R.id.address) + " " + text(mgr, R.id.mobile) + " " + text(mgr, R.id.tel));
 
-		home = fresh();
+		home = freshInstall();
 		setLocation(39.91, 116.46);
 		home.mLocationClient.requestLocation();
-		signInMine(home, newMobile());
+		signInFromMine(home, newMobile());
 		ShadowToast.reset();
 		mgr = open(home, R.id.my_manager);
 		assertEquals("暂无客户经理", toast());
@@ -241,15 +220,15 @@ public class MineTest {
 
 	@Test
 	public void recommendationsListTheInvitedUsersOrThePlaceholder() {
-		HomeActivity home = fresh();
-		signInMine(home, mobile = newMobile());
+		HomeActivity home = freshInstall();
+		signInFromMine(home, mobile = newMobile());
 		Activity rec = open(home, R.id.my_recommend);
 		assertTrue(shown(rec, R.id.no_history));
 		assertFalse(shown(rec, R.id.recommend_list));
 		String invited = newMobile();
 		server.invite(invited, PrefUtil.getString(home, "cust_no"));
-		signInMine(home = fresh(), invited);
-		signInMine(home = fresh(), mobile);
+		signInFromMine(home = freshInstall(), invited);
+		signInFromMine(home = freshInstall(), mobile);
 		rec = open(home, R.id.my_recommend);
 		assertFalse(shown(rec, R.id.no_history));
 		assertTrue(texts(rec), texts(rec).contains(invited.substring(0, 3) + "****" + invited.substring(7) + "\n0.00\n"

@@ -24,7 +24,6 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
-import com.alteto.finance.util.PrefUtil;
 import com.alteto.finance.util.TeslaUtil;
 
 import org.junit.Test;
@@ -44,11 +43,8 @@ public class ShopTest {
 
 	/** A fresh install signed in from 我的 with this mobile; the 我的 tab shows. */
 	static HomeActivity signedIn(String mobile) {
-		PrefUtil.clearPreferences(Host.context());
-		HomeActivity home = Host.launch().get();
-		Host.click(home, R.id.rb_mine);
-		Host.signIn(Host.next(home), mobile);
-		Host.click(home, R.id.rb_mine);
+		HomeActivity home = Host.freshInstall();
+		Host.signInFromMine(home, mobile);
 		return home;
 	}
 
