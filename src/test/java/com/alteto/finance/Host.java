@@ -59,7 +59,7 @@ public class Host {
 	 * then ClientApp's start run again.
 	 */
 	public static void reset() {
-		RealSleepSystemClock.process++;
+		ProcessEndMessageQueue.endProcess();
 		for (Class<?> c : new Class<?>[] {com.alteto.finance.session.SessionManager.class,
 				com.alteto.finance.fragment.CunqianFragment.class, com.alteto.finance.fragment.CunzheFragment.class,
 				com.alteto.finance.fragment.MineFragment.class}) {
