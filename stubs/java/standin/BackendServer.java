@@ -912,6 +912,7 @@ public class BackendServer implements HttpHandler {
 			if (!"present".equals(o.type) && Math.abs(num(s(p, "discount").replace(",", "")) - o.discount) > 0.01) {
 				throw new Fail("E30001", "优惠金额有误");
 			}
+			o.discount = "present".equals(o.type) ? 0 : num(s(p, "discount").replace(",", ""));
 			o.id = orders.size() + 1;
 			o.shop = shop;
 			o.customer = c;

@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alteto.finance.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -24,7 +25,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
 		WebView webView = (WebView) findViewById(R.id.agreement_web);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(getIntent().getStringExtra("url_key"));
+		webView.loadUrl(HttpUtil.api(getIntent().getStringExtra("url_key")));
 
 		ImageView back = (ImageView) findViewById(R.id.back_image);
 		back.setOnClickListener(this);

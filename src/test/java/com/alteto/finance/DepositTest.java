@@ -214,7 +214,10 @@ public class DepositTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.bonus_money).getVisibility());
 		assertEquals("10.0", Host.text(home, R.id.bonus_money));
 		Host.type(home, R.id.input_money, "500");
-		assertEquals(View.INVISIBLE, home.findViewById(R.id.bonus_money).getVisibility());
+		ViewGroup hint = (ViewGroup) home.findViewById(R.id.bonus_money).getParent();
+		for (int i = 0; i < hint.getChildCount(); i++) {
+			assertEquals(View.INVISIBLE, hint.getChildAt(i).getVisibility());
+		}
 
 		String[][] refused = { { "", "购买金额不能为空" }, { "500", "起购金额必须大于或等于1000.0" },
 				{ "1500", "购买金额必须是1000.0的整数倍" }, { "501000", "购买金额最大值为500000.0" } };
@@ -343,8 +346,13 @@ public class DepositTest {
 		assertTrue(payInfo.isFinishing());
 		assertEquals("E20002", call("/api/v1/transactions/prolong.json", transNo).getRtnCode());
 
-		// payFail: the failure screen with the page's title and message
+		// the pay screen's back arrow closes it
 		Activity pay = payScreen(c);
+		Host.click(pay, R.id.back_image);
+		assertTrue(pay.isFinishing());
+
+		// payFail: the failure screen with the page's title and message
+		pay = payScreen(c);
 		PayActivity.JsToJava js = bridge(pay);
 		run(() -> js.payFail("支付失败", "银行卡余额不足"));
 		Activity failure = Host.next(pay);

@@ -122,7 +122,9 @@ public class MineActionAboutTest {
 		click(about, R.id.version_layout);
 		assertEquals("您当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		assertTrue(open(about, R.id.question_layout) instanceof QuestionActivity);
+		Activity question = open(about, R.id.question_layout);
+		assertTrue(question instanceof QuestionActivity);
+		assertEquals(server.url() + "/wx/faq.html", loaded(question, R.id.question_web));
 		Activity feedback = open(about, R.id.feedback_layout);
 		assertEquals("请输入反馈内容", tap(feedback, R.id.commit_btn));
 		type(feedback, R.id.content, "希望增加更多期限");

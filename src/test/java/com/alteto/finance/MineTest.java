@@ -87,6 +87,7 @@ public class MineTest {
 		info = open(home, R.id.my_account);
 		assertTrue(shown(info, R.id.bind_bank_layout));
 		assertFalse(shown(info, R.id.bank_info_layout) || shown(info, R.id.password_title) || shown(info, R.id.exchange));
+		assertFalse(info.findViewById(R.id.mobile).isShown());
 		Activity bind = open(info, R.id.bind_bank_layout);
 		assertTrue(bind instanceof BindBankActivity);
 		bindCard(bind, "李四", idNumber("11010119850101" + mobile.substring(8)), cardNumber("622203" + mobile.substring(2)), mobile);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6, jobs 1-2: the 存折 passbook and withdrawing privilege interest. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,13 @@ public class PassbookTest {
 		assertEquals(View.GONE, home.findViewById(R.id.tq_layout).getVisibility());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.tq_principal).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.red_point).getVisibility());
+		// the dot at the top right corner of the 消息 label, inside the window
+		int[] dot = new int[2], label = new int[2];
+		View redPoint = home.findViewById(R.id.red_point), title = home.findViewById(R.id.message_title);
+		redPoint.getLocationInWindow(dot);
+		title.getLocationInWindow(label);
+		assertEquals((label[0] + title.getWidth()) + "," + label[1], (dot[0] + redPoint.getWidth()) + "," + dot[1]);
+		assertTrue(dot[0] + redPoint.getWidth() <= home.getWindow().getDecorView().getWidth());
 
 		Host.server.grantPrivilege(mobile, 10000);
 		Host.server.shiftDays(10);
@@ -88,6 +96,7 @@ public class PassbookTest {
 
 		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.record_list);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
+		assertNull(ReflectionHelpers.getField(list, "mGroupIndicator")); // group_item draws the arrow
 		View bonusGroup = a.getGroupView(0, false, null, list);
 		assertEquals("我的红包", text(bonusGroup, R.id.group_title));
 		assertEquals("(2张可用)", text(bonusGroup, R.id.bonus_count));

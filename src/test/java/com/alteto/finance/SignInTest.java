@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RadioButton;
 
@@ -69,7 +70,10 @@ public class SignInTest {
 		refused(register, R.id.next_btn, "必须同意平台服务协议");
 		Host.click(register, R.id.agreement_image);
 		Host.click(register, R.id.agreement);
-		assertTrue(Host.next(register) instanceof AgreementActivity);
+		Activity agreement = Host.next(register);
+		assertTrue(agreement instanceof AgreementActivity);
+		assertEquals(Host.server.url() + "/pmd/agreements/service.html",
+				shadowOf((WebView) agreement.findViewById(R.id.agreement_web)).getLastLoadedUrl());
 
 		// the code is sent, the countdown runs
 		Host.click(register, R.id.get_verification_code_btn);

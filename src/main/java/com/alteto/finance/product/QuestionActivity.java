@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.alteto.finance.BaseActivity;
 import com.alteto.finance.R;
 import com.alteto.finance.util.APIConstant;
+import com.alteto.finance.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -23,7 +24,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
 		WebView webView = (WebView) findViewById(R.id.question_web);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(APIConstant.FAQ_URL);
+		webView.loadUrl(HttpUtil.api(APIConstant.FAQ_URL));
 
 		ImageView back = (ImageView) findViewById(R.id.back_image);
 		back.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class HttpUtil {
 	}
 
 	// With the system property finance.api set (e.g. http://127.0.0.1:8080), it replaces the
-	// scheme and host of every URL.
-	private static String api(final String urlString) {
+	// scheme and host of every URL, the pages' too.
+	public static String api(final String urlString) {
 		String api = System.getProperty("finance.api");
 		return (api == null) ? urlString : urlString.replaceFirst("^[a-z]+://[^/]+", api);
 	}

@@ -191,6 +191,16 @@ public class ShopTest {
 		assertEquals(1 + 21 + 1, list.getCount());
 		assertRow(row(list, 21), masked(payer), "101.00", "10.10");
 		assertEquals(View.GONE, row(list, 22).getVisibility());
+
+		// a checkout records the discount its pay screen showed: 150.25 at 90% gives 15.03
+		String code = newCustomerCode();
+		Activity pay = checkout(signedIn(payee), code);
+		assertPays(pay, "150.25", "15.03", "135.22");
+		Host.click(pay, R.id.commit_btn);
+		Activity done = Host.next(pay);
+		assertEquals("248.13", Host.text(done, R.id.total_discount));
+		Host.click(done, R.id.back_image);
+		assertTrue(done.isFinishing());
 	}
 
 	@Test
