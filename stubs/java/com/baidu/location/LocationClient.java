@@ -25,6 +25,8 @@ public class LocationClient {
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 
+	private LocationListener pending;
+
 	public LocationClient(Context context) {
 		this.context = context;
 	}
@@ -34,6 +36,18 @@ public class LocationClient {
 
 	public void registerLocationListener(BDLocationListener listener) {
 		listeners.add(listener);
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** No further fixes: the start's report and a pending single update are dropped. */
+	public void stop() {
+		main.removeCallbacksAndMessages(null);
+		if (pending != null) {
+			manager().removeUpdates(pending);
+		}
 	}
 
 	public void start() {
@@ -52,7 +66,7 @@ public class LocationClient {
 			return 0;
 		}
 		try {
-			manager().requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+			manager().requestSingleUpdate(LocationManager.GPS_PROVIDER, pending = new LocationListener() {
 				public void onLocationChanged(Location location) {
 					report(fix(location));
 				}

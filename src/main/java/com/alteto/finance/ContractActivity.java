@@ -96,7 +96,7 @@ public class ContractActivity extends BaseActivity implements
 				protected String doTask(String... params) {
 					return HttpUtil
 							.postSync(
-									"http://finance.example/api/v1/transactions/detail.json",
+									"https://finance.example/api/v1/transactions/detail.json",
 									new Request(this.mContext, "trans_no",
 											transNo).getParams());
 				}

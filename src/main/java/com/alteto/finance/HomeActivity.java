@@ -94,6 +94,8 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(logoutBroadcastReceiver);
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 	
@@ -235,7 +237,7 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
 		
 		@Override
 		protected String doTask(String... params) {
-			return HttpUtil.postSync("http://finance.example/api/v1/settings/wblc.json", 
+			return HttpUtil.postSync("https://finance.example/api/v1/settings/wblc.json", 
 						new Request(this.mContext).getParams());
 		}
 		

@@ -84,12 +84,16 @@ public class BindCardTest {
 		Host.type(bind, R.id.bank_mobile, mobile);
 		refused(bind, "验证码不能为空");
 		Host.click(bind, R.id.check_code_btn);
+		long tap = System.currentTimeMillis();
+		Host.click(bind, R.id.check_code_btn);
 		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
+		Host.assertOneCountdown(bind, R.id.check_code_btn, tap);
 		Host.type(bind, R.id.check_code, "12345");
 		refused(bind, "验证码不合法");
 		Host.type(bind, R.id.check_code, Host.server.lastCaptcha(mobile));
 		Host.click(bind, R.id.ok_btn);
 		assertTrue(Host.next(bind) instanceof SetPasswordActivity);
+		Host.assertCountdownStopsOnLeaving(bind, R.id.check_code_btn);
 
 		// masked values and the bank name are stored, and read back after a restart
 		String maskedId = id.substring(0, 6) + "******" + id.substring(14);
@@ -97,6 +101,7 @@ public class BindCardTest {
 		assertEquals(maskedId, PrefUtil.getString(home, "certNo"));
 		assertEquals(maskedCard, PrefUtil.getString(home, "bankNo"));
 		assertEquals("建设银行", PrefUtil.getString(home, "bankName"));
+		assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), PrefUtil.getString(home, "bankMobile"));
 		home = Host.launch().get();
 		Activity account = SignInTest.accountScreen(home);
 		assertEquals(maskedId, Host.text(account, R.id.id_card));

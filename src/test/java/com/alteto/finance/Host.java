@@ -1,8 +1,10 @@
 package com.alteto.finance;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -205,6 +207,29 @@ public class Host {
 		click(bindBank, R.id.check_code_btn);
 		type(bindBank, R.id.check_code, server.lastCaptcha(mobile));
 		click(bindBank, R.id.ok_btn);
+	}
+
+	/** Seconds left on a get-code button's countdown; 60 before its first tick. */
+	static int countdown(Activity activity, int id) {
+		settle();
+		String t = text(activity, id);
+		return t.endsWith("秒后重新获取") ? Integer.parseInt(t.replace("秒后重新获取", "")) : 60;
+	}
+
+	/** After more than one tap, one countdown runs, from the last tap: a second a second. */
+	public static void assertOneCountdown(Activity activity, int id, long lastTap) {
+		sleep(2500);
+		int gone = 60 - countdown(activity, id);
+		assertTrue(gone + " s", gone <= (System.currentTimeMillis() - lastTap) / 1000);
+	}
+
+	/** The user leaves the screen, which the system destroys: its countdown stops (a tick under way aside). */
+	public static void assertCountdownStopsOnLeaving(Activity activity, int id) {
+		int left = countdown(activity, id);
+		activity.finish();
+		new Instrumentation().callActivityOnDestroy(activity);
+		sleep(2500);
+		assertTrue(countdown(activity, id) >= left - 1);
 	}
 
 	/** Types the same six digits on SetPasswordActivity and then on SetPasswordCheckActivity. */

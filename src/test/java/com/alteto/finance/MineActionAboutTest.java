@@ -69,6 +69,12 @@ public class MineActionAboutTest {
 		Activity action = banner(home);
 		assertEquals("土豪请客", text(action, R.id.game_title));
 		assertEquals(server.url() + "/wx/activity.html", loaded(action, R.id.action_web));
+		// a link on the game site loads in the page; one to another site opens in the browser
+		WebView web = (WebView) action.findViewById(R.id.action_web);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/wx/faq.html");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+		assertEquals(server.url() + "/wx/faq.html", loaded(action, R.id.action_web));
+		assertEquals("https://elsewhere.example/", shadowOf(action).getNextStartedActivity().getDataString());
 		js(action, b -> b.gotoLogin());
 		Activity register = next(action);
 		String mobile = newMobile();

@@ -113,7 +113,9 @@ public class MineTest {
 	public void changingTheMobileChecksTheIdentityAndSignsInWithTheNewNumber() {
 		HomeActivity home = customer();
 		String custNo = PrefUtil.getString(home, "cust_no");
-		Activity alert = open(open(home, R.id.my_account), R.id.exchange);
+		Activity info = open(home, R.id.my_account);
+		Activity alert = open(info, R.id.exchange);
+		assertFalse(info.isFinishing());
 		assertEquals("姓名不能为空", tap(alert, R.id.next_btn));
 		type(alert, R.id.real_name, "李四");
 		assertEquals("身份证号码不能为空", tap(alert, R.id.next_btn));
@@ -137,14 +139,17 @@ public class MineTest {
 		assertEquals("该手机号已被使用", tap(step2, R.id.get_verification_code_btn));
 		String newMobile = newMobile();
 		type(step2, R.id.mobile, newMobile);
+		long tap = System.currentTimeMillis();
 		assertEquals("验证码已发送，请注意查收", tap(step2, R.id.get_verification_code_btn));
+		assertOneCountdown(step2, R.id.get_verification_code_btn, tap);
 		type(step2, R.id.verification_code, "000000".equals(server.lastCaptcha(newMobile)) ? "111111" : "000000");
 		assertEquals("验证码错误", tap(step2, R.id.next_btn));
 		type(step2, R.id.verification_code, server.lastCaptcha(newMobile));
 		Activity done = open(step2, R.id.next_btn);
 		assertTrue(done instanceof AlertMobileSuccessActivity);
 		click(done, R.id.ok_btn);
-		assertTrue(done.isFinishing() && step2.isFinishing() && alert.isFinishing());
+		assertTrue(done.isFinishing() && step2.isFinishing() && alert.isFinishing() && info.isFinishing());
+		assertCountdownStopsOnLeaving(step2, R.id.get_verification_code_btn);
 		assertEquals(newMobile.substring(0, 3) + "****" + newMobile.substring(7), text(open(home, R.id.my_account), R.id.mobile));
 
 		home = freshInstall();

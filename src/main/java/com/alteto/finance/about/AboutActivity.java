@@ -139,7 +139,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected String doTask(String... paramVarArgs) {
-			return HttpUtil.postSync("http://finance.app.example/api/v1/settings/app_ver.json",
+			return HttpUtil.postSync("https://finance.app.example/api/v1/settings/app_ver.json",
 					new Request(mContext).getParams());
 		}
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.PaintDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -149,7 +150,12 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         @Override
         public boolean shouldOverrideUrlLoading(WebView view,
                 String url) {
-            view.loadUrl(url);
+            // The bridge is for the game site's own pages: a link to another site opens in the browser.
+            if (Uri.parse(view.getUrl()).getHost().equals(Uri.parse(url).getHost())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
 

@@ -142,7 +142,7 @@ public class MyActionActivity extends BaseActivity implements AdapterView.OnItem
 
 		@Override
 		protected String doTask(String... paramVarArgs) {
-			return HttpUtil.postSync("http://finance.app.example/api/v1/users/my_games.json",
+			return HttpUtil.postSync("https://finance.app.example/api/v1/users/my_games.json",
 					new Request(mContext).getParams());
 		}
     }

@@ -46,7 +46,7 @@ public class MerchantAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		
-		return merchantList.get(position/2);
+		return merchantList.get(position*2);
 	}
 
 	@Override

@@ -83,7 +83,8 @@ public class DiscountPayActivity extends Activity implements View.OnClickListene
 			// An empty or all-blank field resets both amounts to 0.00 instead of being parsed.
 			if (totalAmount.getText().toString().trim().length() > 0) {
 				String type = json.getString("type");
-				float amount = Float.parseFloat(totalAmount.getText().toString());
+				// A lone "." (the field takes decimals) reads as 0.
+				float amount = Float.parseFloat("0" + totalAmount.getText().toString().trim());
 				float discount = 0.00f;
 				float pay = amount;
 				// For "discount", content is the fraction actually paid: 100 at 0.8 gives discount

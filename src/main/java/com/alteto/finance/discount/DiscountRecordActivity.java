@@ -2,6 +2,7 @@ package com.alteto.finance.discount;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,8 @@ public class DiscountRecordActivity extends Activity implements View.OnClickList
 	 * pages remain.
 	 */
 	private String max;
+	/** The page request last started. */
+	private ShopOrderRecordTask task;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +133,7 @@ public class DiscountRecordActivity extends Activity implements View.OnClickList
 		recordListView.addFooterView(moreLayout);
 		
 		// The first load shows a progress dialog. Later page loads from scrolling do not.
-		ShopOrderRecordTask task = new ShopOrderRecordTask(this,true);
+		task = new ShopOrderRecordTask(this,true);
 		task.execute();
 	}
 
@@ -275,11 +278,12 @@ public class DiscountRecordActivity extends Activity implements View.OnClickList
 		// Load the next page only once scrolling stops with the footer visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
-			// A cursor of 0 means the server reported no more orders.
-			if (Integer.parseInt(max) == 0) {
+			// A cursor of 0 means the server reported no more orders; a page still loading
+			// is not asked for again.
+			if (Integer.parseInt(max) == 0 || task.getStatus() != AsyncTask.Status.FINISHED) {
 				return;
 			}
-			ShopOrderRecordTask task = new ShopOrderRecordTask(this,false);
+			task = new ShopOrderRecordTask(this,false);
 			task.execute();
 		}
 	}

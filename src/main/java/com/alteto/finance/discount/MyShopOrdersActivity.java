@@ -2,6 +2,7 @@ package com.alteto.finance.discount;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,8 @@ public class MyShopOrdersActivity extends BaseActivity implements View.OnClickLi
 	 * Paging cursor sent as "last_id". The server's "0" means no further pages.
 	 */
 	private String max;
+	/** The page request last started. */
+	private ShopOrderRecordTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +76,7 @@ public class MyShopOrdersActivity extends BaseActivity implements View.OnClickLi
 		TextView cunqian = (TextView) findViewById(R.id.cunqian);
 		cunqian.setOnClickListener(this);
 
-		ShopOrderRecordTask task = new ShopOrderRecordTask(this,true);
+		task = new ShopOrderRecordTask(this,true);
 		task.execute();
 	}
 
@@ -92,11 +95,12 @@ public class MyShopOrdersActivity extends BaseActivity implements View.OnClickLi
 		LogUtil.i("itemsLastIndex " + itemsLastIndex + "lastIndex " + lastIndex + "visibleLastIndex " + visibleLastIndex);
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
-			// A cursor of 0 means no further orders to fetch.
-			if (Integer.parseInt(max) == 0) {
+			// A cursor of 0 means no further orders to fetch; a page still loading is not asked for
+			// again.
+			if (Integer.parseInt(max) == 0 || task.getStatus() != AsyncTask.Status.FINISHED) {
 				return;
 			}
-			ShopOrderRecordTask task = new ShopOrderRecordTask(this,false);
+			task = new ShopOrderRecordTask(this,false);
 			task.execute();
 		}
 	}

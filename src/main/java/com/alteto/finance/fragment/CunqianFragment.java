@@ -105,7 +105,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
     
     private PopupWindow sharePopupWindow;
     
-    private View rootView;
+    private volatile View rootView;
     
     public static CunqianFragment newInstance(Context context) {
         if (instance == null) {
@@ -154,11 +154,14 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
         } else {
             rootView = inflater.inflate(R.layout.cunqian_fragment, null);
             
+            // Turns the banner while this view is the fragment's: onDestroy lets it go.
+            final View root = rootView;
             new Thread(new Runnable() {        
                 @Override
                 public void run() {
-                    while (true) {
+                    while (root == rootView) {
                         SystemClock.sleep(4000);
+                        if (root == rootView)
                             shandler.sendEmptyMessage(0);
                     }
                 }
@@ -426,6 +429,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
                     bonusTitle.setVisibility(View.VISIBLE);
                     bonusMoney.setVisibility(View.VISIBLE);
                 } else {
+                    bonusId = null;
                     bonusTitle.setVisibility(View.INVISIBLE);
                     bonusMoney.setVisibility(View.INVISIBLE);
                 }
@@ -759,7 +763,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (views != null && views.size() > 0) {
-                vp.setCurrentItem((vp.getCurrentItem()+1)%2);
+                vp.setCurrentItem((vp.getCurrentItem()+1)%views.size());
             }
        }
     };
@@ -767,6 +771,10 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(orderBroadcastReceiver);
+        // The view, its banner loop and the broadcast loop go with the fragment; a new view is
+        // built for the next activity or tab that shows it.
+        handler.removeCallbacks(runnable);
+        rootView = null;
         super.onDestroy();
     }
 }

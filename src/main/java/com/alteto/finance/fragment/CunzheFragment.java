@@ -179,6 +179,13 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 		MobclickAgent.onPageEnd("用户协议");
 		MobclickAgent.onPause(getActivity());
 	}
+
+	@Override
+	public void onDestroy() {
+		// The view and its adapter hold the activity: the next showing builds them anew.
+		rootView = null;
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {

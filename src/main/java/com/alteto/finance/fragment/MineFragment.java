@@ -103,6 +103,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The view holds the activity: the next showing builds it anew.
+		rootView = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Class<?> target = null;
 		switch (v.getId()) {

@@ -65,8 +65,7 @@ public class HistoryItem extends LinearLayout implements
 		dueDate = (TextView) findViewById(R.id.due_date);
 		refundDate = (TextView) findViewById(R.id.refund_date);
 		contract = (TextView) findViewById(R.id.contract);
-		// setFlags overwrites the paint's whole flag set with just the underline bit.
-		contract.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		contract.getPaint().setFlags(contract.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		contract.setOnClickListener(this);
 		tqImage = (ImageView) findViewById(R.id.tq_image);
 		state = (TextView) findViewById(R.id.state);

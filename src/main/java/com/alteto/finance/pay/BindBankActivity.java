@@ -154,6 +154,14 @@ public class BindBankActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ok_btn) {
 			if (name.getText().toString().isEmpty()) {
@@ -194,6 +202,9 @@ public class BindBankActivity extends BaseActivity implements
 				ToastUtil.show(this, "手机号码不合法");
 			} else {
 				recLen = 60;
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
@@ -334,7 +345,6 @@ public class BindBankActivity extends BaseActivity implements
 		protected void onBizSuccess(Response resp) {
 			LogUtil.i(resp.getJson().toString());
 			PrefUtil.putString(BindBankActivity.this, "certName", name.getText().toString());
-			PrefUtil.putString(BindBankActivity.this, "bankMobile", bankMobile.getText().toString());
 			PrefUtil.putBoolean(BindBankActivity.this, "hasCard", true);
 
 			SessionManager session = SessionManager.getInstance(BindBankActivity.this);
@@ -352,6 +362,7 @@ public class BindBankActivity extends BaseActivity implements
 			bankInfo.setBankName(resp.getDataString("bank_name"));
 			PrefUtil.putString(BindBankActivity.this, "certNo", cardNoStr);
 			PrefUtil.putString(BindBankActivity.this, "bankNo", bankNoStr);
+			PrefUtil.putString(BindBankActivity.this, "bankMobile", mobileStr);
 			PrefUtil.putString(BindBankActivity.this, "bankName", bankInfo.getBankName());
 			session.setBankInfo(bankInfo);
 			session.setHasCard(true);

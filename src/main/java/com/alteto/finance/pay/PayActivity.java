@@ -218,7 +218,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected String doTask(String... params) {
-			return HttpUtil.postSync("http://finance.example/api/v1/transactions/prolong.json",
+			return HttpUtil.postSync("https://finance.example/api/v1/transactions/prolong.json",
 					new Request(mContext,"trans_no",transNo).getParams());
 		}
 	}

@@ -272,7 +272,7 @@ public class PayInfoActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		protected String doTask(String... params){
-			return HttpUtil.postSync("http://finance.example/api/v1/transactions/abort.json",
+			return HttpUtil.postSync("https://finance.example/api/v1/transactions/abort.json",
 					new Request(mContext,"trans_no",transNo).getParams());
 		}
 	}
@@ -306,7 +306,7 @@ public class PayInfoActivity extends BaseActivity implements View.OnClickListene
 			else
 				map.put("bonus_no", bonusNo);
 			map.put("trade_pwd", EncryptUtil.toURLEncoded(password.getText().toString()));
-			return HttpUtil.postSync("http://finance.example/api/v1/payments/create.json",
+			return HttpUtil.postSync("https://finance.example/api/v1/payments/create.json",
 					new Request(mContext,map).getParams());
 		}
 	}

@@ -131,7 +131,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected String doTask(String... urls) {
-			return HttpUtil.postSync("http://finance.example/api/v1/products/wblc.json",
+			return HttpUtil.postSync("https://finance.example/api/v1/products/wblc.json",
 					new Request(mContext).getParams());
 		}
 

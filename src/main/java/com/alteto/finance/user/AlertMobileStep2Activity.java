@@ -75,6 +75,14 @@ public class AlertMobileStep2Activity extends BaseActivity implements View.OnCli
 	     MobclickAgent.onPause(this);
 	 }
 
+	 @Override
+	 protected void onDestroy() {
+	     if (timer != null) {
+	         timer.cancel();
+	     }
+	     super.onDestroy();
+	 }
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -102,6 +110,9 @@ public class AlertMobileStep2Activity extends BaseActivity implements View.OnCli
 			
 			// 60秒倒计时, 期间按钮不可用
 			recLen = 60;
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 	    		@Override

@@ -95,6 +95,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onClick(View v) {
@@ -125,6 +133,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// 59 down to 0 and keep the button disabled. Tick 61 drops recLen to -1, cancels
 				// the timer and restores the button, about 61 seconds after the tap.
 				recLen = 60;
+				if (timer != null) {
+					timer.cancel();
+				}
 		        timer = new Timer(); 
 		        timer.schedule(new TimerTask() {
 		            public void run() {
@@ -167,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.agreement:
 			Intent intent = new Intent(RegisterActivity.this, AgreementActivity.class);
 			intent.putExtra("title_key", "平台服务协议");
-			intent.putExtra("url_key", "http://app.example/pmd/agreements/service.html");
+			intent.putExtra("url_key", "https://app.example/pmd/agreements/service.html");
 			startActivity(intent);
 			break;
 		case R.id.back_image:
@@ -197,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected String doTask(String... params) {
 			Map<String, String> pa = new HashMap<String, String>();
-			pa.put("mobile_no", mobile.getText().toString());
+			pa.put("mobile_no", mobile.getText().toString().trim());
 			// Requests a code of the sign-in type, matching the sign_in endpoint that RegisterTask
 			// posts the code to.
 			pa.put("sms_type", "signin");
@@ -292,8 +303,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected String doTask(String... params) {
 			Map<String, String> pa = new HashMap<String, String>();
-			pa.put("mobile_no", mobile.getText().toString());
-			pa.put("captcha", verificationCode.getText().toString());
+			pa.put("mobile_no", mobile.getText().toString().trim());
+			pa.put("captcha", verificationCode.getText().toString().trim());
 			pa.put("address", SessionManager.getInstance(RegisterActivity.this).getAddressJson().toJSONString()); 
 			return HttpUtil.postSync("https://app.example/api/v1/users/sign_in.json", new Request(mContext, pa).getParams());
 		}

@@ -188,11 +188,11 @@ public class SetPasswordCheckActivity extends BaseActivity implements
 
 			String url = "";
 			if (type == 1) {
-				url = "http://api.example/api/v1/users/change_trade_pwd_step2.json";
+				url = "https://api.example/api/v1/users/change_trade_pwd_step2.json";
 			} else if (type == 2) {
-				url = "http://api.example/api/v1/users/forget_trade_pwd_step2.json";
+				url = "https://api.example/api/v1/users/forget_trade_pwd_step2.json";
 			} else {
-				url = "http://api.example/api/v1/users/set_trade_pwd.json";
+				url = "https://api.example/api/v1/users/set_trade_pwd.json";
 			}
 			String result = HttpUtil.postSync(url, req.getParams());
 			return result;

@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			pa.put("content", content.getText().toString());
 			pa.put("contact", "");
 
-			String result = HttpUtil.postSync("http://api.example/api/v1/settings/feedback.json",
+			String result = HttpUtil.postSync("https://api.example/api/v1/settings/feedback.json",
 					new Request(mContext, pa).getParams());
 
 			return result;

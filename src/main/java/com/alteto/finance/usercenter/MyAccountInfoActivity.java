@@ -143,6 +143,7 @@ public class MyAccountInfoActivity extends BaseActivity implements
                 Intent intent = new Intent(this, AlertMobileActivity.class);
                 startActivity(intent);
             }
+            break;
             case R.id.back_image:
                 finish();
                 break;
@@ -243,7 +244,7 @@ public class MyAccountInfoActivity extends BaseActivity implements
         @Override
         protected String doTask(String... params) {
             String result = HttpUtil.postSync(
-                    "http://api.example/api/v1/users/save_push_flag.json",
+                    "https://api.example/api/v1/users/save_push_flag.json",
                     new Request(mContext, "push_flag", String.valueOf(pushFlag))
                             .getParams());
             return result;

@@ -194,6 +194,9 @@ public class MyMessageActivity extends BaseActivity implements
 
 		private int position;
 
+		// The tab of the tapped message: the user may switch tabs before the reply.
+		private int tab = rgroup.getCheckedRadioButtonId();
+
 		public ReadMessageTask(Context context) {
 			super(context, false);
 		}
@@ -204,7 +207,7 @@ public class MyMessageActivity extends BaseActivity implements
 
 		@Override
 		protected void onBizSuccess(Response resp) {
-			if (rgroup.getCheckedRadioButtonId() == R.id.rb_trade_message) {
+			if (tab == R.id.rb_trade_message) {
 				if (position < tradeMessageList.size()) {
 					tradeMessageList.get(position).setUnreade(0);
 					adapter.notifyDataSetChanged();

@@ -81,6 +81,9 @@ public final class FileUtil {
     public static void saveCrash(final Context ctx, final String error) {
         try {
             File file = getTmpFile(ctx, "crash");
+            if (file == null) {
+                return;
+            }
             FileOutputStream fos = new FileOutputStream(file);
             if (fos != null) {
                 fos.write(error.getBytes());

@@ -98,10 +98,11 @@ public class ShopTest {
 		assertEquals(discount + "/" + amount, Host.text(pay, R.id.discount_amount) + "/" + Host.text(pay, R.id.pay_amount));
 	}
 
-	/** The list scrolled to its end and let go, as a fling would. */
+	/** The list scrolled to its end and let go, as a fling would, and settling there again before the page comes. */
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		Host.settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.settle();
 	}
@@ -244,6 +245,7 @@ public class ShopTest {
 		assertEquals("请输入消费总额", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertPays(pay, "100", "20.00", "80.00");
+		assertPays(pay, ".", "0.00", "0.00");
 
 		owner = Host.newMobile();
 		Host.server().makeShopOwner(owner, 1); // 面包工坊: 10 off (100, 200], 30 off (200, 100000]
