@@ -80,6 +80,11 @@ public class Host {
 		reset();
 		server();
 		setLocation(31.2304, 121.4737);
+		return start();
+	}
+
+	/** The launcher starts HomeActivity in the running process. */
+	public static ActivityController<HomeActivity> start() {
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
 		settle();

@@ -17,7 +17,6 @@ import com.alteto.finance.util.PrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -67,8 +66,7 @@ public class StartTest {
 		assertNull(session.getAddressJson());
 		assertEquals(page, banner.getCurrentItem());
 
-		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Host.settle();
+		HomeActivity again = Host.start().get();
 		assertSame(again, again.findViewById(R.id.viewpager).getContext());
 		Host.click(again, R.id.rb_cunzhe);
 		assertSame(again, again.findViewById(R.id.record_list).getContext());
