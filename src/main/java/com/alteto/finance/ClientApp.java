@@ -8,6 +8,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.alteto.finance.po.BankInfo;
 import com.alteto.finance.session.SessionManager;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.PrefUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,19 +35,19 @@ public class ClientApp extends Application {
     	 session.setTradePassword(PrefUtil.getString(getApplicationContext(), "tradePassword"));
     	 session.setMobileNo(PrefUtil.getString(getApplicationContext(), "mobile_no"));
     	 session.setCustNo(PrefUtil.getString(getApplicationContext(), "cust_no"));
-    	 session.setShopToken(PrefUtil.getString(getApplicationContext(), "shop_token"));
+    	 session.setShopToken(PrefUtil.getString(getApplicationContext(), Constant.PREFS_SHOP_TOKEN));
     	 BankInfo bankInfo = new BankInfo();
-    	 bankInfo.setName(PrefUtil.getString(getApplicationContext(), "certName"));
-    	 bankInfo.setIdCard(PrefUtil.getString(getApplicationContext(), "certNo"));
-    	 bankInfo.setBankNo(PrefUtil.getString(getApplicationContext(), "bankNo"));
-    	 bankInfo.setBankName(PrefUtil.getString(getApplicationContext(), "bankName"));
+    	 bankInfo.setName(PrefUtil.getString(getApplicationContext(), Constant.PREFS_CERT_NAME));
+    	 bankInfo.setIdCard(PrefUtil.getString(getApplicationContext(), Constant.PREFS_CERT_ID_NO));
+    	 bankInfo.setBankNo(PrefUtil.getString(getApplicationContext(), Constant.PREFS_BANK_NO));
+    	 bankInfo.setBankName(PrefUtil.getString(getApplicationContext(), Constant.PREFS_BANK_NAME));
     	 session.setBankInfo(bankInfo);
-    	 session.setHasCard(PrefUtil.getBoolean(getApplicationContext(), "hasCard"));
-    	 session.setHasTradePwd(PrefUtil.getBoolean(getApplicationContext(), "hasTradePwd"));
-    	 session.setHasWblc(PrefUtil.getBoolean(getApplicationContext(), "hasWblc"));
-    	 session.setHasManager(PrefUtil.getBoolean(getApplicationContext(), "managerFlag"));
-    	 session.setSplashStatus(PrefUtil.getBoolean(getApplicationContext(), "splash_status"));
-    	 session.setShareUrl(PrefUtil.getString(getApplicationContext(), "share_url"));
+    	 session.setHasCard(PrefUtil.getBoolean(getApplicationContext(), Constant.PREFS_HAS_CARD));
+    	 session.setHasTradePwd(PrefUtil.getBoolean(getApplicationContext(), Constant.PREFS_HAS_TRADE_PWD));
+    	 session.setHasWblc(PrefUtil.getBoolean(getApplicationContext(), Constant.PREFS_HAS_WBLC));
+    	 session.setHasManager(PrefUtil.getBoolean(getApplicationContext(), Constant.PREFS_MANAGER_FLAG));
+    	 session.setSplashStatus(PrefUtil.getBoolean(getApplicationContext(), Constant.PREFS_SPLSAH_STATE));
+    	 session.setShareUrl(PrefUtil.getString(getApplicationContext(), Constant.PREFS_SHARE_URL));
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import com.alteto.finance.po.Contract;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -96,7 +97,7 @@ public class ContractActivity extends BaseActivity implements
 				protected String doTask(String... params) {
 					return HttpUtil
 							.postSync(
-									"https://finance.example/api/v1/transactions/detail.json",
+									APIConstant.TRANSACTION_DETAIL,
 									new Request(this.mContext, "trans_no",
 											transNo).getParams());
 				}

@@ -26,6 +26,8 @@ import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
 import com.alteto.finance.user.RegisterActivity;
+import com.alteto.finance.util.APIConstant;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.DateUtil;
 import com.alteto.finance.util.FragUtil;
 import com.alteto.finance.util.HttpUtil;
@@ -215,7 +217,7 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	}	
 	private void syncSettings() {
-		String lastDateString = PrefUtil.getString(this, "setting_date", "");
+		String lastDateString = PrefUtil.getString(this, Constant.PREFS_SETTING_DATE, "");
 		if (lastDateString.compareTo(DateUtil.formatToday()) < 0) {
 			// 同步
 			new WblcSettingTask(this).execute();
@@ -231,13 +233,13 @@ public class HomeActivity extends FragmentActivity implements RadioGroup.OnCheck
 		@Override
 		protected void onBizSuccess(Response resp) {
 			// 保存本地
-			PrefUtil.putString(mContext, "setting_date", DateUtil.formatToday());
-			PrefUtil.putString(mContext, "setting_json", resp.getJson().toJSONString());
+			PrefUtil.putString(mContext, Constant.PREFS_SETTING_DATE, DateUtil.formatToday());
+			PrefUtil.putString(mContext, Constant.PREFS_SETTING_JSON, resp.getJson().toJSONString());
 		}
 		
 		@Override
 		protected String doTask(String... params) {
-			return HttpUtil.postSync("https://finance.example/api/v1/settings/wblc.json", 
+			return HttpUtil.postSync(APIConstant.WBLC_SETTINGS, 
 						new Request(this.mContext).getParams());
 		}
 		

@@ -15,6 +15,7 @@ import com.alteto.finance.history.HistoryActivity;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.usercenter.MyMessageActivity;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 
@@ -217,7 +218,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		protected String doTask(String... params) {
-			return HttpUtil.postSync("https://finance.example/api/v1/messages/mark_read.json",
+			return HttpUtil.postSync(APIConstant.MESSAGE_READ,
 					new Request(mContext, "ids", "[" + params[0] + "]")
 							.getParams());
 		}

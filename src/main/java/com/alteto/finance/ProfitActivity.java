@@ -15,6 +15,7 @@ import com.alteto.finance.po.Profit;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.TeslaUtil;
@@ -167,7 +168,7 @@ public class ProfitActivity extends BaseActivity implements
 		@Override
 		protected String doTask(String... params) {
 
-			return HttpUtil.postSync("https://finance.example/api/v1/accounts/interests.json", new Request(mContext)
+			return HttpUtil.postSync(APIConstant.INTERESTS, new Request(mContext)
 					.getParams());
 		}
 	}

@@ -14,6 +14,7 @@ import com.alteto.finance.po.Recommend;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +75,7 @@ public class RecommendHistoryActivity extends BaseActivity implements
 
 		@Override
 		protected String doTask(String... params) {
-			return HttpUtil.postSync("https://finance.example/api/v1/users/my_recommends.json", new Request(
+			return HttpUtil.postSync(APIConstant.RECOMMEND, new Request(
 					mContext).getParams());
 		}
 

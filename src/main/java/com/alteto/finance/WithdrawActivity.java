@@ -17,6 +17,7 @@ import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
 import com.alteto.finance.user.CheckUserInfoActivity;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.TeslaUtil;
 import com.alteto.finance.util.ToastUtil;
@@ -158,7 +159,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			// encoded with TeslaUtil before being posted.
 			String tradePwd = TeslaUtil.encodePwd(password.getText().toString());
 			return HttpUtil.postSync(
-					"https://finance.example/api/v2/accounts/withdraw.json",
+					APIConstant.WITHDRAW_v2,
 					new Request(mContext, "trade_pwd", tradePwd).getParams());
 		}
 

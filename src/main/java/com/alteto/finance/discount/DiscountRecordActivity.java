@@ -21,6 +21,7 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.TeslaUtil;
 
@@ -125,9 +126,8 @@ public class DiscountRecordActivity extends Activity implements View.OnClickList
 		presentTotalTitle = (TextView) presentHeaderView.findViewById(R.id.present_total_title);
 		presentTotalFen = (TextView) presentHeaderView.findViewById(R.id.present_total_fen);
 		
-		// Integer.MAX_VALUE as text. It is the cursor for the first request and also marks
-		// "nothing loaded yet" for onBizSuccess.
-		max = "2147483647";
+		// The cursor for the first request; it also marks "nothing loaded yet" for onBizSuccess.
+		max = String.valueOf(Integer.MAX_VALUE);
 		
 		moreLayout = (LinearLayout) layoutInflater.inflate(R.layout.more_layout, null);
 		recordListView.addFooterView(moreLayout);
@@ -199,7 +199,7 @@ public class DiscountRecordActivity extends Activity implements View.OnClickList
 			// Only the first reply adds a header and attaches the adapter. Before Android 4.4 a
 			// header must be added before setAdapter, which is why the adapter is not set in
 			// onCreate.
-			if (max.equals("2147483647")) {
+			if (max.equals(String.valueOf(Integer.MAX_VALUE))) {
 				String promType = resp.getDataString("prom_type");
 				if (promType.equals("present")) {
 					recordListView.addHeaderView(presentHeaderView);
@@ -258,7 +258,7 @@ public class DiscountRecordActivity extends Activity implements View.OnClickList
 			params.put("shop_token", sessionManager.getShopToken());
 			// Cursor from the previous reply, or the MAX_VALUE start value on the first call.
 			params.put("last_id", max);
-			return HttpUtil.postSync("https://finance.example/api/v1/shops/shop_orders.json",
+			return HttpUtil.postSync(APIConstant.WBLC_SHOPS_ORDERS,
 					new Request(mContext, params).getParams());
 		}
 	}

@@ -17,6 +17,7 @@ import com.alteto.finance.po.Merchant;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class MerchantListActivity extends Activity implements View.OnClickListen
 		protected String doTask(String... arg0) {
 			Request request = new Request(mContext);
 
-			return HttpUtil.postSync("https://finance.example/api/v1/shops/list.json",
+			return HttpUtil.postSync(APIConstant.WBLC_SHOP_LIST,
 					request.getParams());
 		}
 	}

@@ -21,6 +21,7 @@ import com.alteto.finance.po.ShopOrder;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.TeslaUtil;
@@ -50,8 +51,8 @@ public class MyShopOrdersActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_shop_orders);
-		// Integer.MAX_VALUE as text is the cursor for the first request.
-		max = "2147483647";
+		// The cursor for the first request.
+		max = String.valueOf(Integer.MAX_VALUE);
 		ImageView backImage = (ImageView) findViewById(R.id.back_image);
 		backImage.setOnClickListener(this);
 		orderList = new ArrayList<ShopOrder>();
@@ -178,7 +179,7 @@ public class MyShopOrdersActivity extends BaseActivity implements View.OnClickLi
 		protected String doTask(String... arg0) {
 			Request request = new Request(mContext, "last_id", max);
 
-			return HttpUtil.postSync("https://finance.example/api/v1/shops/my_orders.json",
+			return HttpUtil.postSync(APIConstant.WBLC_SHOPS_MY_ORDERS,
 					request.getParams());
 		}
 	}

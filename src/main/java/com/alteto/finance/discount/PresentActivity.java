@@ -14,6 +14,7 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.ToastUtil;
@@ -111,7 +112,7 @@ public class PresentActivity extends Activity implements View.OnClickListener{
 			kv.put("discount", "0");
 			kv.put("pay_amount", "0");
 			kv.put("address", "");
-			String url = "https://finance.example/api/v1/shops/create_order.json";
+			String url = APIConstant.WBLC_SHOP_CREATE_ORDER;
 			return HttpUtil.postSync(url, new Request(mContext, kv).getParams());
 		}
 	}

@@ -49,6 +49,7 @@ import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
 import com.alteto.finance.user.RegisterActivity;
 import com.alteto.finance.user.SetPasswordActivity;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.AnimatorUtils;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
@@ -329,7 +330,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), BindBankActivity.class);
-                    intent.putExtra("is_cunqian", true);
+                    intent.putExtra(BindBankActivity.CUNQIAN_FLAG, true);
                     getActivity().startActivity(intent);
                 }
             } else {
@@ -587,7 +588,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
 
         @Override
         protected String doTask(String... params) {
-            return HttpUtil.postSync("https://finance.example/api/v1/settings/broadcasts.json", new Request(mContext).getParams());
+            return HttpUtil.postSync(APIConstant.BROADCAST, new Request(mContext).getParams());
         }
     }
     
@@ -693,7 +694,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
         @Override
         protected String doTask(String... params) {
             // 首页 定期产品接口
-            return HttpUtil.postSync("https://finance.example/api/v1/home/saving.json", new Request(mContext).getParams());
+            return HttpUtil.postSync(APIConstant.HOME, new Request(mContext).getParams());
         }
     }
     
@@ -726,7 +727,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
             Map<String, String> parmMap = new HashMap<String, String>();
             parmMap.put("bonus_type", "dkhb");
             parmMap.put("avl", "1");
-            return HttpUtil.postSync("https://finance.example/api/v1/bonus/my.json", new Request(mContext, parmMap).getParams());
+            return HttpUtil.postSync(APIConstant.MY_BOUNS, new Request(mContext, parmMap).getParams());
         }
     }
     
@@ -754,7 +755,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("product_no", product.getString(Request.fKey("product_no")));
             paramMap.put("amount", money.getText().toString());
-            return HttpUtil.postSync("https://finance.example/api/v1/transactions/create.json", new Request(mContext, paramMap).getParams());
+            return HttpUtil.postSync(APIConstant.ORDER_CREATE, new Request(mContext, paramMap).getParams());
         }
     }
     

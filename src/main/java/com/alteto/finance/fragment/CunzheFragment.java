@@ -33,6 +33,7 @@ import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
 import com.alteto.finance.user.SetPasswordActivity;
 import com.alteto.finance.usercenter.MyMessageActivity;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.TeslaUtil;
@@ -209,7 +210,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 					return;
 				}
 				Intent intent = new Intent(getActivity(), WithdrawActivity.class);
-				intent.putExtra("amount_value", tqInterestValue);
+				intent.putExtra(WithdrawActivity.AMOUNT_VALUE, tqInterestValue);
 				getActivity().startActivity(intent);
 			}
 		} else if (v.getId() == R.id.total_money) {
@@ -217,11 +218,11 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 			getActivity().startActivity(intent);
 		} else if (v.getId() == R.id.expected) {
 			Intent intent = new Intent(getActivity(), ProfitActivity.class);
-			intent.putExtra("total_tag", false);
+			intent.putExtra(ProfitActivity.TOTAL, false);
 			getActivity().startActivity(intent);
 		} else if (v.getId() == R.id.accumulates) {
 			Intent intent = new Intent(getActivity(), ProfitActivity.class);
-			intent.putExtra("total_tag", true);
+			intent.putExtra(ProfitActivity.TOTAL, true);
 			getActivity().startActivity(intent);
 		} else if (v.getId() == R.id.message_layout) {
 			Intent intent = new Intent(getActivity(), MyMessageActivity.class);
@@ -333,7 +334,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 
 		@Override
 		protected String doTask(String... params) {
-			String url = "https://finance.example/api/v2/home/bank_book.json";
+			String url = APIConstant.BOOK_V2;
 			return HttpUtil.postSync(url, new Request(mContext).getParams());
 		}
 	}
@@ -361,7 +362,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 
 		@Override
 		protected String doTask(String... params) {
-			String url = "https://finance.example/api/v1/messages/unread_count.json";
+			String url = APIConstant.MESSAGE_COUNT;
 			return HttpUtil.postSync(url, new Request(mContext).getParams());
 		}
 	}

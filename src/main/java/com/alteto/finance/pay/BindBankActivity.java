@@ -34,6 +34,7 @@ import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
 import com.alteto.finance.user.SetPasswordActivity;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.EncryptUtil;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.IDCardUtil;
@@ -201,7 +202,7 @@ public class BindBankActivity extends BaseActivity implements
 			} else if (!StringUtil.isMobile(bankMobile.getText().toString().trim())) {
 				ToastUtil.show(this, "手机号码不合法");
 			} else {
-				recLen = 60;
+				recLen = Constant.COUNT_DOWN;
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -344,8 +345,8 @@ public class BindBankActivity extends BaseActivity implements
 		@Override
 		protected void onBizSuccess(Response resp) {
 			LogUtil.i(resp.getJson().toString());
-			PrefUtil.putString(BindBankActivity.this, "certName", name.getText().toString());
-			PrefUtil.putBoolean(BindBankActivity.this, "hasCard", true);
+			PrefUtil.putString(BindBankActivity.this, Constant.PREFS_CERT_NAME, name.getText().toString());
+			PrefUtil.putBoolean(BindBankActivity.this, Constant.PREFS_HAS_CARD, true);
 
 			SessionManager session = SessionManager.getInstance(BindBankActivity.this);
 			BankInfo bankInfo = new BankInfo();
@@ -360,10 +361,10 @@ public class BindBankActivity extends BaseActivity implements
 			mobileStr = mobileStr.substring(0, 3) + "****" + mobileStr.substring(mobileStr.length() - 4);
 			bankInfo.setBankMobile(mobileStr);
 			bankInfo.setBankName(resp.getDataString("bank_name"));
-			PrefUtil.putString(BindBankActivity.this, "certNo", cardNoStr);
-			PrefUtil.putString(BindBankActivity.this, "bankNo", bankNoStr);
-			PrefUtil.putString(BindBankActivity.this, "bankMobile", mobileStr);
-			PrefUtil.putString(BindBankActivity.this, "bankName", bankInfo.getBankName());
+			PrefUtil.putString(BindBankActivity.this, Constant.PREFS_CERT_ID_NO, cardNoStr);
+			PrefUtil.putString(BindBankActivity.this, Constant.PREFS_BANK_NO, bankNoStr);
+			PrefUtil.putString(BindBankActivity.this, Constant.PREFS_BANK_MOBILE, mobileStr);
+			PrefUtil.putString(BindBankActivity.this, Constant.PREFS_BANK_NAME, bankInfo.getBankName());
 			session.setBankInfo(bankInfo);
 			session.setHasCard(true);
 			Intent intent = new Intent(BindBankActivity.this, SetPasswordActivity.class);

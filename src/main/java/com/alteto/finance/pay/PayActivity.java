@@ -23,6 +23,7 @@ import com.alteto.finance.R;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.ToastUtil;
@@ -218,7 +219,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected String doTask(String... params) {
-			return HttpUtil.postSync("https://finance.example/api/v1/transactions/prolong.json",
+			return HttpUtil.postSync(APIConstant.ORDER_PROLONG,
 					new Request(mContext,"trans_no",transNo).getParams());
 		}
 	}

@@ -28,6 +28,7 @@ import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
 import com.alteto.finance.user.CheckUserInfoActivity;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.EncryptUtil;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.TeslaUtil;
@@ -272,7 +273,7 @@ public class PayInfoActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		protected String doTask(String... params){
-			return HttpUtil.postSync("https://finance.example/api/v1/transactions/abort.json",
+			return HttpUtil.postSync(APIConstant.ORDER_ABORT,
 					new Request(mContext,"trans_no",transNo).getParams());
 		}
 	}
@@ -306,7 +307,7 @@ public class PayInfoActivity extends BaseActivity implements View.OnClickListene
 			else
 				map.put("bonus_no", bonusNo);
 			map.put("trade_pwd", EncryptUtil.toURLEncoded(password.getText().toString()));
-			return HttpUtil.postSync("https://finance.example/api/v1/payments/create.json",
+			return HttpUtil.postSync(APIConstant.ORDER_PAY,
 					new Request(mContext,map).getParams());
 		}
 	}

@@ -34,6 +34,7 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.TeslaUtil;
@@ -233,7 +234,7 @@ import java.util.HashMap;
 		}
 		@Override
 		protected String doTask(String... params) {
-			String url = "https://finance.example/api/v1/transactions/detail.json";
+			String url = APIConstant.TRANSACTION_DETAIL;
 			return HttpUtil.postSync(url, new Request(mContext, "trans_no", transNo).getParams());
 		}
 		

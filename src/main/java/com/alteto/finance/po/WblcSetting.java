@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.PrefUtil;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class WblcSetting {
 		try {
 			// If no setting is stored or it does not parse, the next line throws and every field
 			// keeps its default. A missing key sets its field to null.
-			JSONObject jsonObject = JSONObject.parseObject(PrefUtil.getString(context, "setting_json"));
+			JSONObject jsonObject = JSONObject.parseObject(PrefUtil.getString(context, Constant.PREFS_SETTING_JSON));
 			this.bonusRuleArray = jsonObject.getJSONArray("z_bonus_rule");
 			this.activityArray = jsonObject.getJSONArray("z_activities");
 			this.currentGame = jsonObject.getJSONObject("z_current_game");

@@ -14,6 +14,7 @@ import com.alteto.finance.R;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -131,7 +132,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected String doTask(String... urls) {
-			return HttpUtil.postSync("https://finance.example/api/v1/products/wblc.json",
+			return HttpUtil.postSync(APIConstant.PRODUCT_INFO,
 					new Request(mContext).getParams());
 		}
 

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alteto.finance.po.BankInfo;
 import com.alteto.finance.po.User;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.PrefUtil;
 
@@ -204,9 +205,9 @@ public class SessionManager {
 
 	public void refresh() {
 		loadSystemInfo();
-		setUserId(PrefUtil.getString(mCtx, "userId"));
-		setUserToken(PrefUtil.getString(mCtx, "userToken"));
-		setGuidedFlag(PrefUtil.getBoolean(mCtx, "guided"));
+		setUserId(PrefUtil.getString(mCtx, Constant.PREFS_USER_ID));
+		setUserToken(PrefUtil.getString(mCtx, Constant.PREFS_USER_TOKEN));
+		setGuidedFlag(PrefUtil.getBoolean(mCtx, Constant.PREFS_GUIDED));
 		loadUserProfile();
 	}
 
@@ -215,24 +216,24 @@ public class SessionManager {
 		if (len % 2 == 1) {
 			return;
 		}
-		String profileString = PrefUtil.getString(mCtx, "userProfile", "{}");
+		String profileString = PrefUtil.getString(mCtx, Constant.PREFS_USER, "{}");
 		JSONObject profile = JSONObject.parseObject(profileString);
 		for (int i = 0; i < len - 1; i += 2) {
 			profile.put(nvs[i], nvs[i + 1]);
 		}
-		PrefUtil.putString(mCtx, "userProfile", profile.toJSONString());
+		PrefUtil.putString(mCtx, Constant.PREFS_USER, profile.toJSONString());
 		refresh();
 	}
 
 	public void clearUserProfile() {
-		PrefUtil.putString(mCtx, "userProfile", "{}");
+		PrefUtil.putString(mCtx, Constant.PREFS_USER, "{}");
 		refresh();
 	}
 
 	private void loadUserProfile() {
 		User user = new User();
 		try {
-			String userProfile = PrefUtil.getString(mCtx, "userProfile", "{}");
+			String userProfile = PrefUtil.getString(mCtx, Constant.PREFS_USER, "{}");
 			JSONObject json = JSONObject.parseObject(userProfile);
 			user = JSON.toJavaObject(json, User.class);
 		} catch (Exception ex) {
@@ -284,7 +285,7 @@ public class SessionManager {
 	}
 
 	public void setUserId(String userIdup) {
-		PrefUtil.putString(mCtx, "userId", userIdup);
+		PrefUtil.putString(mCtx, Constant.PREFS_USER_ID, userIdup);
 		userId = userIdup;
 	}
 
@@ -293,12 +294,12 @@ public class SessionManager {
 	}
 
 	public void setUserToken(String userTokenup) {
-		PrefUtil.putString(mCtx, "userToken", userTokenup);
+		PrefUtil.putString(mCtx, Constant.PREFS_USER_TOKEN, userTokenup);
 		userToken = userTokenup;
 	}
 
 	public void setGuidedFlag(boolean guided) {
-		PrefUtil.putBoolean(mCtx, "guided", guided);
+		PrefUtil.putBoolean(mCtx, Constant.PREFS_GUIDED, guided);
 		guidedFlag = guided;
 	}
 

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.alteto.finance.R;
 import com.alteto.finance.session.SessionManager;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.PrefUtil;
 import com.alteto.finance.util.TeslaUtil;
@@ -93,7 +94,7 @@ public class MyAsyncTask extends AsyncTask<String, Void, String> {
 
 				// On an expired token: clear prefs and session, broadcast logout, then close
 				// screens via close_activitys. onBizError still runs afterwards.
-				if ("E00001".equals(resp.getRtnCode())) {
+				if (Constant.REQUEST_LOGOUT_ERROR.equals(resp.getRtnCode())) {
 					// token已失效, 清除登录状态
 					PrefUtil.clearPreferences(mContext);
 					SessionManager.getInstance(mContext).clearSession();
@@ -155,7 +156,7 @@ public class MyAsyncTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String result = "{}";
+		String result = EMPTY_JSON;
 
 		// 执行任务
 		if (TeslaUtil.isNetworkAvailable(mContext)) {

@@ -2,6 +2,7 @@ package com.alteto.finance.task;
 
 import android.content.Context;
 
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.PrefUtil;
 
 import java.util.Map;
@@ -63,8 +64,8 @@ public class Request {
 	}
 
 	private void buildUser() {
-		mParams.put(PREFIX_USER + "id", PrefUtil.getString(mCtx, "userId"));
-		mParams.put(PREFIX_USER + "token", PrefUtil.getString(mCtx, "userToken"));
+		mParams.put(PREFIX_USER + "id", PrefUtil.getString(mCtx, Constant.PREFS_USER_ID));
+		mParams.put(PREFIX_USER + "token", PrefUtil.getString(mCtx, Constant.PREFS_USER_TOKEN));
 
 		mParams.put(PREFIX_DATA + "term_type", "android");
 		mParams.put(PREFIX_DATA + "product_type", "wblc");

@@ -2,6 +2,7 @@ package com.alteto.finance.task;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alteto.finance.util.Constant;
 
 /**
  * 返回
@@ -22,11 +23,11 @@ public class Response {
 	public Response(String content) {
 		json = JSONObject.parseObject(content);
 
-		rtnCode = json.getString("rtn_code");
-		rtnMsg = json.getString("rtn_msg");
+		rtnCode = json.getString(Constant.RTN_CODE);
+		rtnMsg = json.getString(Constant.RTN_MSG);
 		// Only the exact code "S00000" counts as success. A missing rtn_code, as in "{}", is a
 		// failure.
-		success = "S00000".equals(rtnCode);
+		success = Constant.REQUEST_SUCCESS_CODE.equals(rtnCode);
 	}
 
 	public boolean isSuccess() {

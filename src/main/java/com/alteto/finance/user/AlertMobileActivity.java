@@ -16,6 +16,7 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
 import com.alteto.finance.util.EncryptUtil;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.IDCardUtil;
@@ -136,7 +137,7 @@ public class AlertMobileActivity extends BaseActivity implements View.OnClickLis
 				pa.put("trade_pwd", EncryptUtil.toURLEncoded(password.getText().toString()));
 			}
 			
-			String result = HttpUtil.postSync("https://finance.example/api/v1/users/change_mobile_step1.json",
+			String result = HttpUtil.postSync(APIConstant.CHANGE_MOBILE_STEP1,
 					new Request(mContext, pa).getParams());
 			return result;
 		}

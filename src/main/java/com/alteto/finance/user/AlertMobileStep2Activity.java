@@ -15,6 +15,8 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.APIConstant;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.PrefUtil;
 import com.alteto.finance.util.StringUtil;
@@ -109,7 +111,7 @@ public class AlertMobileStep2Activity extends BaseActivity implements View.OnCli
 			}
 			
 			// 60秒倒计时, 期间按钮不可用
-			recLen = 60;
+			recLen = Constant.COUNT_DOWN;
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -177,7 +179,7 @@ public class AlertMobileStep2Activity extends BaseActivity implements View.OnCli
 				pa.put("captcha", verificationCode.getText().toString());
 				pa.put("bounce", bounce);
 				
-				String result = HttpUtil.postSync("https://finance.example/api/v1/users/change_mobile_step2.json",
+				String result = HttpUtil.postSync(APIConstant.CHANGE_MOBILE_STEP2,
 						new Request(mContext, pa).getParams());
 				return result;
 			}
@@ -206,7 +208,7 @@ public class AlertMobileStep2Activity extends BaseActivity implements View.OnCli
 				pa.put("mobile_no", mobile.getText().toString());
 				pa.put("sms_type", "change_mobile");// 修改手机号
 				
-				String result = HttpUtil.postSync("https://finance.example/api/v1/captchas/send.json",
+				String result = HttpUtil.postSync(APIConstant.CAPTCHA,
 						new Request(mContext, pa).getParams());
 				return result;
 			}

@@ -26,6 +26,7 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.LogUtil;
 import com.alteto.finance.util.PrefUtil;
@@ -132,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// Ticks start one second after the tap and repeat every second. Ticks 1 to 60 show
 				// 59 down to 0 and keep the button disabled. Tick 61 drops recLen to -1, cancels
 				// the timer and restores the button, about 61 seconds after the tap.
-				recLen = 60;
+				recLen = Constant.COUNT_DOWN;
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -281,7 +282,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			PrefUtil.putString(RegisterActivity.this, "mobile_no", resp.getDataString("mobile_no"));
 			PrefUtil.putString(RegisterActivity.this, "name", resp.getDataString("name"));
 			PrefUtil.putString(RegisterActivity.this, "cust_no", resp.getDataString("cust_no"));
-			PrefUtil.putString(RegisterActivity.this, "shop_token", resp.getDataString("shop_token"));
+			PrefUtil.putString(RegisterActivity.this, Constant.PREFS_SHOP_TOKEN, resp.getDataString("shop_token"));
 			
 			SessionManager session = SessionManager.getInstance(RegisterActivity.this);
 			session.setUserId(resp.getDataString("user_id"));
@@ -326,16 +327,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			String shareUrl = resp.getDataString("share_uri");
 			SessionManager session = SessionManager.getInstance(RegisterActivity.this);
 			session.setShareUrl(shareUrl);
-			PrefUtil.putString(RegisterActivity.this, "share_url", shareUrl);
-			PrefUtil.putString(RegisterActivity.this, "certName", resp.getDataString("mask_cert_name"));
-			PrefUtil.putString(RegisterActivity.this, "certNo", resp.getDataString("mask_cert_no"));
-			PrefUtil.putString(RegisterActivity.this, "bankNo", resp.getDataString("mask_card_no"));
-			PrefUtil.putString(RegisterActivity.this, "bankName", resp.getDataString("bank_name"));
+			PrefUtil.putString(RegisterActivity.this, Constant.PREFS_SHARE_URL, shareUrl);
+			PrefUtil.putString(RegisterActivity.this, Constant.PREFS_CERT_NAME, resp.getDataString("mask_cert_name"));
+			PrefUtil.putString(RegisterActivity.this, Constant.PREFS_CERT_ID_NO, resp.getDataString("mask_cert_no"));
+			PrefUtil.putString(RegisterActivity.this, Constant.PREFS_BANK_NO, resp.getDataString("mask_card_no"));
+			PrefUtil.putString(RegisterActivity.this, Constant.PREFS_BANK_NAME, resp.getDataString("bank_name"));
 			// Each flag is mirrored into preferences and the session, and the routing below reads
 			// only the session copies.
-			PrefUtil.putBoolean(RegisterActivity.this, "hasCard", resp.getDataBoolean("has_card"));
-			PrefUtil.putBoolean(RegisterActivity.this, "hasTradePwd", resp.getDataBoolean("has_trade_pwd"));
-			PrefUtil.putBoolean(RegisterActivity.this, "hasWblc", resp.getDataBoolean("has_wblc"));
+			PrefUtil.putBoolean(RegisterActivity.this, Constant.PREFS_HAS_CARD, resp.getDataBoolean("has_card"));
+			PrefUtil.putBoolean(RegisterActivity.this, Constant.PREFS_HAS_TRADE_PWD, resp.getDataBoolean("has_trade_pwd"));
+			PrefUtil.putBoolean(RegisterActivity.this, Constant.PREFS_HAS_WBLC, resp.getDataBoolean("has_wblc"));
 			
 			BankInfo bankInfo = new BankInfo();
 	    	bankInfo.setName(resp.getDataString("mask_cert_name"));
@@ -353,7 +354,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (isCunqian) {
 				if (!session.isHasCard()) {
 					Intent intent = new Intent(RegisterActivity.this, BindBankActivity.class);
-					intent.putExtra("is_cunqian", isCunqian);
+					intent.putExtra(BindBankActivity.CUNQIAN_FLAG, isCunqian);
 					if (isCunqian) {
 						// getStringExtra yields null when the launcher sent no amount, and that
 						// null is forwarded as is.

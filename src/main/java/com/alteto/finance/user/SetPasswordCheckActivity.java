@@ -18,6 +18,7 @@ import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.task.MyAsyncTask;
 import com.alteto.finance.task.Request;
 import com.alteto.finance.task.Response;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.EncryptUtil;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.PrefUtil;
@@ -162,7 +163,7 @@ public class SetPasswordCheckActivity extends BaseActivity implements
 					.getInstance(SetPasswordCheckActivity.this);
 			session.setTradePassword(passwordValue);
 			session.setHasTradePwd(true);
-			PrefUtil.putBoolean(SetPasswordCheckActivity.this, "hasTradePwd", true);
+			PrefUtil.putBoolean(SetPasswordCheckActivity.this, Constant.PREFS_HAS_TRADE_PWD, true);
 			if (isCunqian) {
 				Intent mIntent = new Intent("create_order");
 				sendBroadcast(mIntent);

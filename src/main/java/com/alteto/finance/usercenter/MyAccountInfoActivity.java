@@ -25,6 +25,7 @@ import com.alteto.finance.user.AlertMobileActivity;
 import com.alteto.finance.user.CheckUserInfoActivity;
 import com.alteto.finance.user.InputOldPwdActivity;
 import com.alteto.finance.user.SetPasswordActivity;
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.HttpUtil;
 import com.alteto.finance.util.PrefUtil;
 import com.alteto.finance.util.ToastUtil;
@@ -85,7 +86,7 @@ public class MyAccountInfoActivity extends BaseActivity implements
 
         bindBankLayout.setOnClickListener(this);
         checkPush = (SwitchButton) findViewById(R.id.checkBox_push_flag);
-        checkPush.setChecked(PrefUtil.getBoolean(this, "pushFlag"));
+        checkPush.setChecked(PrefUtil.getBoolean(this, Constant.PREFS_PUSH_FLAG));
         checkPush.setOnCheckedChangeListener(this);
     }
 
@@ -256,7 +257,7 @@ public class MyAccountInfoActivity extends BaseActivity implements
             ToastUtil
                     .show(MyAccountInfoActivity.this,
                             flag == 1 ? "开启接收消息推送" : "关闭接收消息推送");
-            PrefUtil.putBoolean(MyAccountInfoActivity.this, "pushFlag",
+            PrefUtil.putBoolean(MyAccountInfoActivity.this, Constant.PREFS_PUSH_FLAG,
                     flag == 1 ? true : false);
         }
 

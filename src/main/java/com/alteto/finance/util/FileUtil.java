@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public final class FileUtil {
 
-    private static final String SUFFIX_3PG = ".3pg";
+    private static final String SUFFIX_3GP = ".3gp";
 
     private static final String SUFFIX_PNG = ".png";
 
@@ -27,11 +27,11 @@ public final class FileUtil {
             tmpName = "gy_temp";
         }
         return "file:///" + ctx.getExternalFilesDir(Environment.DIRECTORY_DCIM)
-                + "/" + tmpName + ".jpg";
+                + "/" + tmpName + SUFFIX_JPEG;
     }
 
     public static File getTmpVoiceFile(final Context ctx) {
-        return getTmpFile(ctx, SUFFIX_3PG);
+        return getTmpFile(ctx, SUFFIX_3GP);
     }
 
     public static File getTmpPngFile(final Context ctx) {

@@ -19,7 +19,7 @@ public final class FragUtil {
     public static void addFragmentToStack(final FragmentActivity fmActivity, final Fragment fragment) {
         FragmentTransaction ft = fmActivity.getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.vFrame, fragment);
-        ft.setTransition(8192);
+        ft.setTransition(FragmentTransaction.TRANSIT_EXIT_MASK);
         ft.commitAllowingStateLoss();
     }
 
