@@ -103,7 +103,7 @@ public class ProfitActivity extends BaseActivity implements
 			expected = TeslaUtil.formatAmt(resp.getDataFloat("exp_amt"));
 			accumulates = TeslaUtil.formatAmt(resp.getDataFloat("accu_amt"));
 
-			total.setText(accumulates + "");
+			total.setText(accumulates);
 			// Each maximum restarts at 0, so an empty or all-negative list leaves it at 0. max1
 			// belongs to the expected list and max2 to the accumulated list.
 			max1 = 0;
@@ -144,7 +144,7 @@ public class ProfitActivity extends BaseActivity implements
 			}
 			LogUtil.i("max2 " + max2);
 			if (isTotal) {
-				total.setText(accumulates + "");
+				total.setText(accumulates);
 				// The bar scale is 110% of the largest amount, truncated to int. For example, 45.6
 				// gives 50.16, which becomes 50. A largest amount below about 0.91 gives 0.
 				adapter.setMax((int) (max2 * 1.1f));
@@ -156,7 +156,7 @@ public class ProfitActivity extends BaseActivity implements
 				// checked, neither is applied here.
 				rgroup.check(R.id.rb_accumulates);
 			} else {
-				total.setText(expected + "");
+				total.setText(expected);
 				adapter.setMax((int) (max1 * 1.1f));
 				adapter.setList(expectedList);
 				profitList.setAdapter(adapter);
@@ -177,7 +177,7 @@ public class ProfitActivity extends BaseActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (group.getCheckedRadioButtonId()) {
 		case R.id.rb_accumulates:
-			total.setText(accumulates + "");
+			total.setText(accumulates);
 			// An empty list hides the ListView and shows the noProfit placeholder instead.
 			if (accumulatesList.size() > 0) {
 				adapter.setMax((int) (max2 * 1.1f));
@@ -194,7 +194,7 @@ public class ProfitActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.rb_expected:
-			total.setText(expected + "");
+			total.setText(expected);
 			if (expectedList.size() > 0) {
 				adapter.setMax((int) (max1 * 1.1f));
 				adapter.setType(1);

@@ -94,7 +94,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         
         try {
         	WblcSetting setting = new WblcSetting(this);
-        	shareText = (ShareText) setting.getShareTexts().get("tuhao");
+        	shareText = setting.getShareTexts().get("tuhao");
         	
         	TextView title = (TextView) findViewById(R.id.game_title);
         	title.setText(setting.getCurrentGame().getString("title"));

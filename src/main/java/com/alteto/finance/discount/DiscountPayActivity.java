@@ -191,8 +191,7 @@ public class DiscountPayActivity extends Activity implements View.OnClickListene
 			
 			Request request = new Request(mContext, map);
 			String url = "https://shop-service.example/api/v1/shops/create_order.json";
-			String response = HttpUtil.postSync(url, request.getParams());
-			return response;
+			return HttpUtil.postSync(url, request.getParams());
 		}
 
 		@Override

@@ -33,7 +33,7 @@ public class PresentActivity extends Activity implements View.OnClickListener{
 	private TextView des;
 	private TextView shopName;
 	
-	private com.alibaba.fastjson.JSONObject json;
+	private JSONObject json;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +112,7 @@ public class PresentActivity extends Activity implements View.OnClickListener{
 			kv.put("discount", "0");
 			kv.put("pay_amount", "0");
 			kv.put("address", "");
-			String url = APIConstant.WBLC_SHOP_CREATE_ORDER;
-			return HttpUtil.postSync(url, new Request(mContext, kv).getParams());
+			return HttpUtil.postSync(APIConstant.WBLC_SHOP_CREATE_ORDER, new Request(mContext, kv).getParams());
 		}
 	}
 }

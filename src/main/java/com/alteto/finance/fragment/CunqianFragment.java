@@ -124,7 +124,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
     };
     
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             int index = (int) (Math.random()*broadcasts.size());
             if (index < broadcasts.size()) {
                 broadcastText.setText(broadcasts.get(index));

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alteto.finance.ProfitActivity;
 import com.alteto.finance.R;
 import com.alteto.finance.WithdrawActivity;
@@ -168,7 +169,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 		MobclickAgent.onResume(getActivity());
 		// Totals and the unread count are fetched again on every resume, so returning from another
 		// screen shows current data.
-		CunzheFragment.CunzheTask cunzheTask = new CunzheFragment.CunzheTask(getActivity(), true);
+		CunzheTask cunzheTask = new CunzheTask(getActivity(), true);
 		cunzheTask.execute();
 		MessageCountTask messageCountTask = new MessageCountTask(getActivity());
 		messageCountTask.execute();
@@ -304,7 +305,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 			// The loop condition also handles a null array, which yields an empty child list.
 			for (int i = 0; bonusArray != null && i < bonusArray.size(); i++) {
 				BonusRecord bonus = new BonusRecord();
-				com.alibaba.fastjson.JSONObject json = bonusArray.getJSONObject(i);
+				JSONObject json = bonusArray.getJSONObject(i);
 
 				bonus.setAmount(TeslaUtil.formatInt(json.getFloat("amt")));
 				bonus.setMin(TeslaUtil.formatInt(json.getFloat("min")) + "元");
@@ -318,7 +319,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 			records = new ArrayList<Record>();
 			for (int i = 0; i < tradeArray.size(); i++) {
 				Trade trade = new Trade();
-				com.alibaba.fastjson.JSONObject json = tradeArray.getJSONObject(i);
+				JSONObject json = tradeArray.getJSONObject(i);
 				trade.setType(json.getString("type_text"));
 				trade.setAmount(TeslaUtil.formatAmt(json.getFloat("amt")));
 				trade.setCategory(json.getString("category"));
@@ -334,8 +335,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 
 		@Override
 		protected String doTask(String... params) {
-			String url = APIConstant.BOOK_V2;
-			return HttpUtil.postSync(url, new Request(mContext).getParams());
+			return HttpUtil.postSync(APIConstant.BOOK_V2, new Request(mContext).getParams());
 		}
 	}
 
@@ -362,8 +362,7 @@ public class CunzheFragment extends Fragment implements View.OnClickListener, Gr
 
 		@Override
 		protected String doTask(String... params) {
-			String url = APIConstant.MESSAGE_COUNT;
-			return HttpUtil.postSync(url, new Request(mContext).getParams());
+			return HttpUtil.postSync(APIConstant.MESSAGE_COUNT, new Request(mContext).getParams());
 		}
 	}
 

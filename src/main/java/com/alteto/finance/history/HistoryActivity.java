@@ -150,7 +150,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		protected String doTask(String... arg0) {
 			// Blocking POST. Its parameters come from a Request built on this task's context.
 			return HttpUtil.postSync("https://app.example/api/v2/home/holding.json",
-					(new Request(mContext)).getParams());
+					new Request(mContext).getParams());
 		}
 
 	}

@@ -52,10 +52,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 @Override
 				public void run() {
                 	LogUtil.i("countdownLen="+countdownLen);
-                	// the check uses the value before the decrement
-                	int previous=countdownLen;
-                	countdownLen--;
-                	if(previous<0){
+                	if(countdownLen--<0){
                 		timer.cancel();
                     	close();
                 	}

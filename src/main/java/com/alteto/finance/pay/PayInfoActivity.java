@@ -184,9 +184,9 @@ public class PayInfoActivity extends BaseActivity implements View.OnClickListene
 				BonusRecord record=new BonusRecord();
 				JSONObject jo=bonusArray.getJSONObject(i);
 				record.setBonusNo(jo.getString("bonus_no"));
-				record.setAmount(TeslaUtil.formatInt(jo.getFloat("amt"))+"");
-				record.setMin(TeslaUtil.formatInt(jo.getFloat("min"))+""+"元");
-				record.setMax(TeslaUtil.formatInt(jo.getFloat("max"))+""+"元");
+				record.setAmount(TeslaUtil.formatInt(jo.getFloat("amt")));
+				record.setMin(TeslaUtil.formatInt(jo.getFloat("min"))+"元");
+				record.setMax(TeslaUtil.formatInt(jo.getFloat("max"))+"元");
 				record.setDate("有效期："+jo.getString("expire_date"));
 				if(i==0){
 					record.setChecked(true);

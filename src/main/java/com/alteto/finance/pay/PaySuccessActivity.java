@@ -234,8 +234,7 @@ import java.util.HashMap;
 		}
 		@Override
 		protected String doTask(String... params) {
-			String url = APIConstant.TRANSACTION_DETAIL;
-			return HttpUtil.postSync(url, new Request(mContext, "trans_no", transNo).getParams());
+			return HttpUtil.postSync(APIConstant.TRANSACTION_DETAIL, new Request(mContext, "trans_no", transNo).getParams());
 		}
 		
 	}

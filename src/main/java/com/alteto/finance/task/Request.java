@@ -47,10 +47,8 @@ public class Request {
 	public Request(Context ctx, Map<String, String> dataMap) {
 		this(ctx);
 
-		String k;
-		for (Object key : dataMap.keySet()) {
-			k = (String) key;
-			mParams.put(fKey(k), dataMap.get(k));
+		for (String key : dataMap.keySet()) {
+			mParams.put(fKey(key), dataMap.get(key));
 		}
 	}
 
@@ -76,7 +74,7 @@ public class Request {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Request=[");
 		
-		sb.append("mParams=" + mParams.toString()).append("");
+		sb.append("mParams=" + mParams.toString());
 		
 		sb.append("]");
 		return sb.toString();

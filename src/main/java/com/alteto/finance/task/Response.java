@@ -49,7 +49,7 @@ public class Response {
 	public Boolean getDataBoolean(String key) {
 		String val = getDataString(key);
 		// True for "1", or for "true" in any case. Null or anything else gives false.
-		return ("1".equals(val)) || Boolean.parseBoolean(val) ? true : false;
+		return "1".equals(val) || Boolean.parseBoolean(val);
 	}
 
 	public int getDataInt(String key) {

@@ -137,9 +137,8 @@ public class AlertMobileActivity extends BaseActivity implements View.OnClickLis
 				pa.put("trade_pwd", EncryptUtil.toURLEncoded(password.getText().toString()));
 			}
 			
-			String result = HttpUtil.postSync(APIConstant.CHANGE_MOBILE_STEP1,
+			return HttpUtil.postSync(APIConstant.CHANGE_MOBILE_STEP1,
 					new Request(mContext, pa).getParams());
-			return result;
 		}
 	}
 }

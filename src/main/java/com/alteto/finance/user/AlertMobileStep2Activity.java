@@ -179,9 +179,8 @@ public class AlertMobileStep2Activity extends BaseActivity implements View.OnCli
 				pa.put("captcha", verificationCode.getText().toString());
 				pa.put("bounce", bounce);
 				
-				String result = HttpUtil.postSync(APIConstant.CHANGE_MOBILE_STEP2,
+				return HttpUtil.postSync(APIConstant.CHANGE_MOBILE_STEP2,
 						new Request(mContext, pa).getParams());
-				return result;
 			}
 		}
 
@@ -208,9 +207,8 @@ public class AlertMobileStep2Activity extends BaseActivity implements View.OnCli
 				pa.put("mobile_no", mobile.getText().toString());
 				pa.put("sms_type", "change_mobile");// 修改手机号
 				
-				String result = HttpUtil.postSync(APIConstant.CAPTCHA,
+				return HttpUtil.postSync(APIConstant.CAPTCHA,
 						new Request(mContext, pa).getParams());
-				return result;
 			}
 		}
 }

@@ -187,7 +187,7 @@ public class SetPasswordCheckActivity extends BaseActivity implements
 			}
 			Request req = new Request(mContext, pa);
 
-			String url = "";
+			String url;
 			if (type == 1) {
 				url = "https://api.example/api/v1/users/change_trade_pwd_step2.json";
 			} else if (type == 2) {
@@ -195,8 +195,7 @@ public class SetPasswordCheckActivity extends BaseActivity implements
 			} else {
 				url = "https://api.example/api/v1/users/set_trade_pwd.json";
 			}
-			String result = HttpUtil.postSync(url, req.getParams());
-			return result;
+			return HttpUtil.postSync(url, req.getParams());
 		}
 	}
 

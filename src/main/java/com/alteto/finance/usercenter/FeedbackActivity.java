@@ -91,10 +91,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			pa.put("content", content.getText().toString());
 			pa.put("contact", "");
 
-			String result = HttpUtil.postSync("https://api.example/api/v1/settings/feedback.json",
+			return HttpUtil.postSync("https://api.example/api/v1/settings/feedback.json",
 					new Request(mContext, pa).getParams());
-
-			return result;
 		}
 
 	}

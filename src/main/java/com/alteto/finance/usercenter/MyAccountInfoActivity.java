@@ -103,12 +103,10 @@ public class MyAccountInfoActivity extends BaseActivity implements
         if (session.isHasCard()) {
             name.setText(session.getBankInfo().getName());
             idCard.setText(session.getBankInfo().getIdCard());
-            mobile.setText(new StringBuilder(session.getMobileNo()
-                    .substring(0, 3)).append("****")
-                    .append(session.getMobileNo().substring(7, 11)).toString());
-            bank.setText(new StringBuilder(String.valueOf(session.getBankInfo().getBankName()))
-                    .append("  ").append(session.getBankInfo().getBankNo())
-                    .toString());
+            mobile.setText(session.getMobileNo().substring(0, 3) + "****"
+                    + session.getMobileNo().substring(7, 11));
+            bank.setText(session.getBankInfo().getBankName() + "  "
+                    + session.getBankInfo().getBankNo());
             bankInfoLayout.setVisibility(View.VISIBLE);
             bindBankLayout.setVisibility(View.GONE);
             if (session.isHasTradePwd()) {
@@ -244,11 +242,10 @@ public class MyAccountInfoActivity extends BaseActivity implements
 
         @Override
         protected String doTask(String... params) {
-            String result = HttpUtil.postSync(
+            return HttpUtil.postSync(
                     "https://api.example/api/v1/users/save_push_flag.json",
                     new Request(mContext, "push_flag", String.valueOf(pushFlag))
                             .getParams());
-            return result;
         }
 
         @Override
@@ -258,7 +255,7 @@ public class MyAccountInfoActivity extends BaseActivity implements
                     .show(MyAccountInfoActivity.this,
                             flag == 1 ? "开启接收消息推送" : "关闭接收消息推送");
             PrefUtil.putBoolean(MyAccountInfoActivity.this, Constant.PREFS_PUSH_FLAG,
-                    flag == 1 ? true : false);
+                    flag == 1);
         }
 
     }

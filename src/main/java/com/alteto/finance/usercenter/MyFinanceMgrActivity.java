@@ -31,7 +31,7 @@ public class MyFinanceMgrActivity extends BaseActivity  implements View.OnClickL
         tel=(TextView)findViewById(R.id.tel);
         ImageView back = (ImageView) findViewById(R.id.back_image);
         back.setOnClickListener(this);
-        MyFinanceMgrActivity.ManagerTask task=new MyFinanceMgrActivity.ManagerTask(this, true);
+        ManagerTask task=new ManagerTask(this, true);
         task.execute();
     }
 
