@@ -82,10 +82,10 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 	private void openNotification(final Context context, Bundle bundle) {
 
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		String myValue = "";
+		String msgType = "";
 		try {
 			JSONObject extrasJson = new JSONObject(extras);
-			myValue = extrasJson.optString("msg_type");
+			msgType = extrasJson.optString("msg_type");
 		} catch (Exception e) {
 			LogUtil.w("Unexpected: extras is not a valid json", e);
 			return;
@@ -93,7 +93,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 		// For the three home-screen types, HomeActivity starts only when the app process is
 		// neither visible nor foreground. The tab broadcast is then sent in every case, including
 		// right after a fresh start.
-		if (ACTION_HOME.equals(myValue)) {
+		if (ACTION_HOME.equals(msgType)) {
 
 			if (!isApplicationShowing(context)) {// 初始化应用
 				Intent mIntent = new Intent(context, HomeActivity.class);
@@ -105,8 +105,8 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 			context.sendBroadcast(intent);
 			close(context);
 
-		} else if (ACTION_CUNZHE.equals(myValue)) {
-			LogUtil.i("background " + isBackground(context));
+		} else if (ACTION_CUNZHE.equals(msgType)) {
+			LogUtil.i("foreground " + isForeground(context));
 			if (!isApplicationShowing(context)) {// 初始化应用
 				Intent mIntent = new Intent(context, HomeActivity.class);
 				mIntent.putExtras(bundle);
@@ -118,7 +118,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 			context.sendBroadcast(intent);
 			close(context);
 
-		} else if (ACTION_MY.equals(myValue)) {
+		} else if (ACTION_MY.equals(msgType)) {
 
 			if (!isApplicationShowing(context)) {// 初始化应用
 				Intent mIntent = new Intent(context, HomeActivity.class);
@@ -131,7 +131,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 			context.sendBroadcast(intent);
 			close(context);
 
-		} else if (ACTION_MESSAGE_LIST.equals(myValue)) {
+		} else if (ACTION_MESSAGE_LIST.equals(msgType)) {
 
 			// The message list opens whether or not the app is already showing.
 			Intent mIntent = new Intent(context, MyMessageActivity.class);
@@ -140,7 +140,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 			context.startActivity(mIntent);
 			close(context);
 
-		} else if (ACTION_PROFIT.equals(myValue)) {
+		} else if (ACTION_PROFIT.equals(msgType)) {
 			close(context);
 			Intent mIntent = new Intent(context, HistoryActivity.class);
 			mIntent.putExtras(bundle);
@@ -148,7 +148,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 			context.startActivity(mIntent);
 			close(context);
 
-		} else if (ACTION_HUI.equals(myValue)) {
+		} else if (ACTION_HUI.equals(msgType)) {
 			close(context);
 			Intent mIntent = new Intent(context, MyShopOrdersActivity.class);
 			mIntent.putExtras(bundle);
@@ -187,20 +187,20 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 	 * Returns true only when the package's process has importance exactly FOREGROUND. VISIBLE
 	 * gives false. It stops at the first process whose name matches.
 	 */
-	public static boolean isBackground(Context context) {
+	public static boolean isForeground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
-		boolean isBackground = false;
+		boolean isForeground = false;
 		for (RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.processName.equals(context.getPackageName())) {
 				if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-					isBackground = true;
+					isForeground = true;
 				}
 				break;
 			}
 		}
-		return isBackground;
+		return isForeground;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class ProfitActivity extends BaseActivity implements
 	private boolean isTotal;
 	private List<Profit> expectedList, accumulatesList;
 	private RadioGroup rgroup;
-	private float max1 = 0, max2 = 0;
+	private float maxExpected = 0, maxAccumulated = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,19 +104,18 @@ public class ProfitActivity extends BaseActivity implements
 			accumulates = TeslaUtil.formatAmt(resp.getDataFloat("accu_amt"));
 
 			total.setText(accumulates);
-			// Each maximum restarts at 0, so an empty or all-negative list leaves it at 0. max1
-			// belongs to the expected list and max2 to the accumulated list.
-			max1 = 0;
-			JSONArray transArray = resp.getDataJSONArray("expected");
-			for (int i = 0; i < transArray.size(); i++) {
+			// Each maximum restarts at 0, so an empty or all-negative list leaves it at 0.
+			maxExpected = 0;
+			JSONArray expectedArray = resp.getDataJSONArray("expected");
+			for (int i = 0; i < expectedArray.size(); i++) {
 
-				JSONObject trade = transArray.getJSONObject(i);
+				JSONObject trade = expectedArray.getJSONObject(i);
 				Profit profit = new Profit();
 
 				profit.setDate(trade.getString("date"));
 				profit.setAmount(TeslaUtil.formatAmt(trade.getFloat("amt")));
-				if (trade.getFloat("amt") > max1) {
-					max1 = trade.getFloat("amt");
+				if (trade.getFloat("amt") > maxExpected) {
+					maxExpected = trade.getFloat("amt");
 				}
 				profit.setFlag(trade.getIntValue("tq_flag"));
 				// Rows are appended without clearing. The lists only ever grow from the single
@@ -124,30 +123,30 @@ public class ProfitActivity extends BaseActivity implements
 				expectedList.add(profit);
 
 			}
-			LogUtil.i("max1 " + max1);
+			LogUtil.i("maxExpected " + maxExpected);
 
-			max2 = 0;
-			JSONArray transArray1 = resp.getDataJSONArray("accumulates");
-			for (int i = 0; i < transArray1.size(); i++) {
+			maxAccumulated = 0;
+			JSONArray accumulatesArray = resp.getDataJSONArray("accumulates");
+			for (int i = 0; i < accumulatesArray.size(); i++) {
 
-				JSONObject trade = transArray1.getJSONObject(i);
+				JSONObject trade = accumulatesArray.getJSONObject(i);
 				Profit profit = new Profit();
 
 				profit.setDate(trade.getString("date"));
 				profit.setAmount(TeslaUtil.formatAmt(trade.getFloat("amt")));
-				if (trade.getFloat("amt") > max2) {
-					max2 = trade.getFloat("amt");
+				if (trade.getFloat("amt") > maxAccumulated) {
+					maxAccumulated = trade.getFloat("amt");
 				}
 				profit.setFlag(trade.getIntValue("tq_flag"));
 				accumulatesList.add(profit);
 
 			}
-			LogUtil.i("max2 " + max2);
+			LogUtil.i("maxAccumulated " + maxAccumulated);
 			if (isTotal) {
 				total.setText(accumulates);
 				// The bar scale is 110% of the largest amount, truncated to int. For example, 45.6
 				// gives 50.16, which becomes 50. A largest amount below about 0.91 gives 0.
-				adapter.setMax((int) (max2 * 1.1f));
+				adapter.setMax((int) (maxAccumulated * 1.1f));
 				adapter.setList(accumulatesList);
 				profitList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -157,7 +156,7 @@ public class ProfitActivity extends BaseActivity implements
 				rgroup.check(R.id.rb_accumulates);
 			} else {
 				total.setText(expected);
-				adapter.setMax((int) (max1 * 1.1f));
+				adapter.setMax((int) (maxExpected * 1.1f));
 				adapter.setList(expectedList);
 				profitList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -180,7 +179,7 @@ public class ProfitActivity extends BaseActivity implements
 			total.setText(accumulates);
 			// An empty list hides the ListView and shows the noProfit placeholder instead.
 			if (accumulatesList.size() > 0) {
-				adapter.setMax((int) (max2 * 1.1f));
+				adapter.setMax((int) (maxAccumulated * 1.1f));
 				// Type 0 marks the accumulated list and type 1 the expected list for the adapter.
 				adapter.setType(0);
 				adapter.setList(accumulatesList);
@@ -196,7 +195,7 @@ public class ProfitActivity extends BaseActivity implements
 		case R.id.rb_expected:
 			total.setText(expected);
 			if (expectedList.size() > 0) {
-				adapter.setMax((int) (max1 * 1.1f));
+				adapter.setMax((int) (maxExpected * 1.1f));
 				adapter.setType(1);
 				adapter.setList(expectedList);
 				profitList.setAdapter(adapter);

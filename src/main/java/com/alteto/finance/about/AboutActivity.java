@@ -138,7 +138,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		protected String doTask(String... paramVarArgs) {
+		protected String doTask(String... params) {
 			return HttpUtil.postSync("https://finance.app.example/api/v1/settings/app_ver.json",
 					new Request(mContext).getParams());
 		}
@@ -149,10 +149,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			PackageManager manager = AboutActivity.this.getPackageManager();
 	        try {
 				PackageInfo info = manager.getPackageInfo(AboutActivity.this.getPackageName(), 0);
-				int version = info.versionCode;
-				int fullVer = resp.getDataInt("code_ver");
+				int versionCode = info.versionCode;
+				int latestVersionCode = resp.getDataInt("code_ver");
 				final String apkUrl = resp.getDataString("path");
-				if (fullVer > version) {
+				if (latestVersionCode > versionCode) {
 					new AlertDialog.Builder(AboutActivity.this)
 					.setTitle("提示")
 					.setMessage("当前最新版本为：" + resp.getDataString("full_ver") + ", 是否立即升级？")

@@ -45,7 +45,7 @@ import java.util.HashMap;
 @SuppressLint("SetJavaScriptEnabled")
 public class ActionActivity extends BaseActivity implements View.OnClickListener, PopupWindow.OnDismissListener, PlatformActionListener {
 
-	private WebView questionWebView;
+	private WebView actionWebView;
 	ProgressDialog mDialog = null;
     private PopupWindow sharePopupWindow;
     private String shareUrl;
@@ -63,12 +63,12 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         mDialog.setCancelable(false);
         targetUrl = this.getIntent().getStringExtra("target_url");
         
-        questionWebView = (WebView) findViewById(R.id.action_web);
-        WebSettings wSet = questionWebView.getSettings();
+        actionWebView = (WebView) findViewById(R.id.action_web);
+        WebSettings wSet = actionWebView.getSettings();
         wSet.setJavaScriptEnabled(true);
-        questionWebView.setWebViewClient(webViewClient);
-        questionWebView.addJavascriptInterface(new JsToJava(), "GYJava");
-        questionWebView.setWebChromeClient(new SimpleWebChromeClient());
+        actionWebView.setWebViewClient(webViewClient);
+        actionWebView.addJavascriptInterface(new JsToJava(), "GYJava");
+        actionWebView.setWebChromeClient(new SimpleWebChromeClient());
         ImageView back = (ImageView) findViewById(R.id.back_image);
         back.setOnClickListener(this);
         
@@ -108,13 +108,13 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         if (this.getIntent().getStringExtra("show_url") == null) {
             if (SessionManager.getInstance(this).loggedin()) {
-                questionWebView.loadUrl(targetUrl + "?cust_no="
+                actionWebView.loadUrl(targetUrl + "?cust_no="
                         + SessionManager.getInstance(this).getCustNo());
             } else {
-            	questionWebView.loadUrl(targetUrl);
+            	actionWebView.loadUrl(targetUrl);
             }
         } else {
-            questionWebView.loadUrl(this.getIntent().getStringExtra("show_url"));
+            actionWebView.loadUrl(this.getIntent().getStringExtra("show_url"));
         }
         MobclickAgent.onPageStart("活动");
         MobclickAgent.onResume(this);

@@ -141,7 +141,7 @@ public class MyActionActivity extends BaseActivity implements AdapterView.OnItem
 		}
 
 		@Override
-		protected String doTask(String... paramVarArgs) {
+		protected String doTask(String... params) {
 			return HttpUtil.postSync("https://finance.app.example/api/v1/users/my_games.json",
 					new Request(mContext).getParams());
 		}

@@ -233,12 +233,12 @@ public class DiscountRecordActivity extends Activity implements View.OnClickList
 			// Orders are appended, so the list grows page by page and no page replaces another.
 			for (int i = 0; i < recordArray.size(); i++) {
 				ShopOrder record = new ShopOrder();
-				JSONObject record1 = recordArray.getJSONObject(i);
-				record.setDiscountAmount(TeslaUtil.formatAmt(record1.getFloat("discount")));
-				record.setTotalAmount(TeslaUtil.formatAmt(record1.getFloat("amount")));
-				record.setShopName(record1.getString("consumer"));
-				record.setOrderTime(record1.getString("time"));
-				record.setType(record1.getString("type"));
+				JSONObject orderJson = recordArray.getJSONObject(i);
+				record.setDiscountAmount(TeslaUtil.formatAmt(orderJson.getFloat("discount")));
+				record.setTotalAmount(TeslaUtil.formatAmt(orderJson.getFloat("amount")));
+				record.setShopName(orderJson.getString("consumer"));
+				record.setOrderTime(orderJson.getString("time"));
+				record.setType(orderJson.getString("type"));
 				recordList.add(record);
 			}
 			adapter.notifyDataSetChanged();

@@ -84,15 +84,15 @@ public class MerchantListActivity extends Activity implements View.OnClickListen
 
 		@Override
 		protected void onBizSuccess(Response resp) {
-			JSONArray recordArray = resp.getDataJSONArray("shops");
+			JSONArray shopArray = resp.getDataJSONArray("shops");
 
-			for (int i = 0; i < recordArray.size(); i++) {
+			for (int i = 0; i < shopArray.size(); i++) {
 				Merchant merchant = new Merchant();
-				JSONObject consume = recordArray.getJSONObject(i);
-				merchant.setName(consume.getString("name"));
-				merchant.setAddress(consume.getString("address"));
-				merchant.setTel(consume.getString("phone"));
-				merchant.setImageUrl(consume.getString("picture"));
+				JSONObject shopJson = shopArray.getJSONObject(i);
+				merchant.setName(shopJson.getString("name"));
+				merchant.setAddress(shopJson.getString("address"));
+				merchant.setTel(shopJson.getString("phone"));
+				merchant.setImageUrl(shopJson.getString("picture"));
 				merchantList.add(merchant);
 			}
 			adapter.notifyDataSetChanged();

@@ -158,11 +158,11 @@ public class MyShopOrdersActivity extends BaseActivity implements View.OnClickLi
 
 			for (int i = 0; i < recordArray.size(); i++) {
 				ShopOrder record = new ShopOrder();
-				JSONObject record1 = recordArray.getJSONObject(i);
-				record.setDiscountAmount(TeslaUtil.formatAmt(record1.getFloat("discount")));
-				record.setTotalAmount(TeslaUtil.formatAmt(record1.getFloat("amount")));
-				record.setShopName(record1.getString("shop_name"));
-				record.setOrderTime(record1.getString("time"));
+				JSONObject orderJson = recordArray.getJSONObject(i);
+				record.setDiscountAmount(TeslaUtil.formatAmt(orderJson.getFloat("discount")));
+				record.setTotalAmount(TeslaUtil.formatAmt(orderJson.getFloat("amount")));
+				record.setShopName(orderJson.getString("shop_name"));
+				record.setOrderTime(orderJson.getString("time"));
 				// Pages are appended, never replaced.
 				orderList.add(record);
 			}

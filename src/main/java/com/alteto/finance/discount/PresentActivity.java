@@ -71,8 +71,8 @@ public class PresentActivity extends Activity implements View.OnClickListener{
 		{		
 			// Every tap starts a new task with a progress indicator. The screen closes only after
 			// a business success.
-			CommitTask commitBtn = new CommitTask(this, true);
-				commitBtn.execute();
+			CommitTask task = new CommitTask(this, true);
+				task.execute();
 			}
 			break;
 		}

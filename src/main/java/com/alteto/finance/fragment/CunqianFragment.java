@@ -163,7 +163,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
                     while (root == rootView) {
                         SystemClock.sleep(4000);
                         if (root == rootView)
-                            shandler.sendEmptyMessage(0);
+                            bannerHandler.sendEmptyMessage(0);
                     }
                 }
             }).start();
@@ -347,7 +347,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
             intent.putExtra("show_produce_info", true);
             getActivity().startActivity(intent);
         } else if (v instanceof Button) {
-            showToast((Button) v);
+            pickAmount((Button) v);
         }
     }
     
@@ -362,7 +362,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
         sharePopupWindow.update();
     }
   
-    private void showToast(Button btn) {
+    private void pickAmount(Button btn) {
         if (mToast != null) {
             mToast.cancel();
         }
@@ -759,7 +759,7 @@ public class CunqianFragment extends Fragment implements View.OnClickListener, V
         }
     }
     
-    private Handler shandler = new Handler() {
+    private Handler bannerHandler = new Handler() {
     	 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

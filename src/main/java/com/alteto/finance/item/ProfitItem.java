@@ -44,20 +44,20 @@ public class ProfitItem extends LinearLayout{
 	
 	
 	/**
-	 * Looks up children by id, so call only after the layout is inflated into this view. Max is
-	 * the bar's upper bound and index picks the colour scheme.
+	 * Looks up children by id, so call only after the layout is inflated into this view. max is
+	 * the bar's upper bound and type picks the colour scheme.
 	 */
-	public void initView(Profit profit, int Max, int index){
+	public void initView(Profit profit, int max, int type){
 		date = (TextView)findViewById(R.id.date);
 		date.setText(profit.getDate() + "  " + profit.getAmount());
 		
 		leftBg = (TextView)findViewById(R.id.left_bg);
 		progresss = (ProgressBar)findViewById(R.id.progress);
 		
-		LogUtil.i("amount " + (int)Float.parseFloat(profit.getAmount()) + " max " + Max);
-		// Max is set before progress so the new value is clamped against this bar's own upper
+		LogUtil.i("amount " + (int)Float.parseFloat(profit.getAmount()) + " max " + max);
+		// max is set before progress so the new value is clamped against this bar's own upper
 		// bound.
-		progresss.setMax(Max);
+		progresss.setMax(max);
 		// The amount is parsed as a float and cut toward zero, so "12.9" gives 12. Text that is
 		// not a number throws NumberFormatException.
 		progresss.setProgress((int)Float.parseFloat(profit.getAmount()));
@@ -67,8 +67,8 @@ public class ProfitItem extends LinearLayout{
 		}else{
 			tqImage.setVisibility(View.GONE);
 		}
-		// Only the first row (index 0) gets this style. Every other index shares the light one.
-		if (index == 0) {
+		// Type 0 (the accumulated list) gets this style; the expected list gets the light one.
+		if (type == 0) {
 			leftBg.setBackgroundResource(R.color.tab_nor);
 			progresss.setProgressDrawable(getResources().getDrawable(R.drawable.progress_d_h));
 		} else {

@@ -104,8 +104,8 @@ public class BindBankActivity extends BaseActivity implements
 		bankNo = (EditText) findViewById(R.id.bank_no);
 		bankNo.addTextChangedListener(new CustomTextWatcher(bankNo));
 		cityName = (TextView) findViewById(R.id.bank_city);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.city_layout);
-		layout.setOnClickListener(this);
+		LinearLayout cityLayout = (LinearLayout) findViewById(R.id.city_layout);
+		cityLayout.setOnClickListener(this);
 		bankMobile = (EditText) findViewById(R.id.bank_mobile);
 		bankMobile.addTextChangedListener(new CustomTextWatcher(bankMobile));
 		checkCode = (EditText) findViewById(R.id.check_code);
@@ -115,8 +115,8 @@ public class BindBankActivity extends BaseActivity implements
 		getVerificationCodeBtn = (Button) findViewById(R.id.check_code_btn);
 		getVerificationCodeBtn.setOnClickListener(this);
 
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.bank_layout);
-		layout1.setOnClickListener(this);
+		LinearLayout bankLayout = (LinearLayout) findViewById(R.id.bank_layout);
+		bankLayout.setOnClickListener(this);
 
 		bankName = (TextView) findViewById(R.id.bank_name);
 		bankName.setOnClickListener(this);

@@ -122,13 +122,13 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected void onBizSuccess(Response resp) {
-			JSONArray transArray = resp.getDataJSONArray("cities");
-			for (int i = 0; i < transArray.size(); i++) {
-				JSONObject trade = transArray.getJSONObject(i);
+			JSONArray cityArray = resp.getDataJSONArray("cities");
+			for (int i = 0; i < cityArray.size(); i++) {
+				JSONObject cityJson = cityArray.getJSONObject(i);
 				City city = new City();
-				city.setCityId(trade.getString("code"));
-				city.setCityName(trade.getString("name"));
-				city.setPy(trade.getString("py"));
+				city.setCityId(cityJson.getString("code"));
+				city.setCityName(cityJson.getString("name"));
+				city.setPy(cityJson.getString("py"));
 				allCity.add(city);
 				searchCity.add(city);
 			}

@@ -48,7 +48,7 @@ import java.util.HashMap;
  */
 @SuppressLint("NewApi") public class PaySuccessActivity extends BaseActivity implements View.OnClickListener, PopupWindow.OnDismissListener, PlatformActionListener{
 	
-	private TextView date1,date2,date3,amount;
+	private TextView valueDate,dueDate,refundDate,amount;
 	private String transNo;
 	private PopupWindow sharePopupWindow;
 	private LinearLayout weChartLayout;
@@ -63,9 +63,9 @@ import java.util.HashMap;
 		// May be null if the starting intent carries no "trans_no" extra; it is sent as-is in the
 		// detail request.
 		transNo = getIntent().getStringExtra("trans_no");
-		date1 = (TextView)findViewById(R.id.pay_time_1);
-		date2 = (TextView)findViewById(R.id.pay_time_2);
-		date3 = (TextView)findViewById(R.id.pay_time_3);
+		valueDate = (TextView)findViewById(R.id.pay_time_1);
+		dueDate = (TextView)findViewById(R.id.pay_time_2);
+		refundDate = (TextView)findViewById(R.id.pay_time_3);
 		weChartLayout = (LinearLayout)findViewById(R.id.we_chart_layout);
 		weChartLayout.setOnClickListener(this);
 		friendLayout = (LinearLayout)findViewById(R.id.friends_layout);
@@ -164,9 +164,9 @@ import java.util.HashMap;
 		sp.setUrl(SessionManager.getInstance(this).getShareUrl());
 		sp.setSiteUrl(SessionManager.getInstance(this).getShareUrl());
 		sp.setImageUrl(shareText.getImageUrl());
-		Platform weibo = ShareSDK.getPlatform(type);
-		weibo.setPlatformActionListener(this);
-		weibo.share(sp);
+		Platform platform = ShareSDK.getPlatform(type);
+		platform.setPlatformActionListener(this);
+		platform.share(sp);
 		// Dismissing triggers onDismiss, which resets the background alpha.
 		sharePopupWindow.dismiss();
 	}
@@ -225,10 +225,10 @@ import java.util.HashMap;
 		}
 		@Override
 		protected void onBizSuccess(Response resp) {
-			LogUtil.i("UserInfoTask");
-			date1.setText(resp.getDataString("value_date"));
-			date2.setText(resp.getDataString("due_date"));
-			date3.setText(resp.getDataString("refund_date"));
+			LogUtil.i("TransactionDetailTask");
+			valueDate.setText(resp.getDataString("value_date"));
+			dueDate.setText(resp.getDataString("due_date"));
+			refundDate.setText(resp.getDataString("refund_date"));
 			// The amount view shows the response's "interest" value.
 			amount.setText(TeslaUtil.formatAmt(resp.getDataFloat("interest")));
 		}

@@ -1,7 +1,7 @@
 package com.alteto.finance.po;
 
 /**
- * Read only by RecordItem, which nothing uses; nothing fills it.
+ * A trade row as RecordItem shows it.
  */
 public class TradeRecord {
 	private int flag;

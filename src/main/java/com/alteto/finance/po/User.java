@@ -1,7 +1,7 @@
 package com.alteto.finance.po;
 
 /**
- * Bean read from the userProfile pref by JSON.toJavaObject. No code reads any of its fields.
+ * The user profile, read from the userProfile pref by JSON.toJavaObject.
  */
 public class User {
 }

@@ -78,11 +78,11 @@ public class WblcSetting {
 	
 	private ShareText toShareText(JSONObject json, String shareType){
 		// Each entry is itself a JSON string inside z_share_text, so it is parsed again.
-		JSONObject jj = JSONObject.parseObject(json.getString(shareType));
-		String title = jj.getString("title");
-		String text = jj.getString("text");
-		String site = jj.getString("site");
-		String imageUrl = jj.getString("image_url");
+		JSONObject shareJson = JSONObject.parseObject(json.getString(shareType));
+		String title = shareJson.getString("title");
+		String text = shareJson.getString("text");
+		String site = shareJson.getString("site");
+		String imageUrl = shareJson.getString("image_url");
 		return new ShareText(title, text, site, imageUrl);
 	}
 	

@@ -126,8 +126,8 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			super(ctx, false);
 		}
 
-		public ProductTask(Context ctx, boolean twiceSubmitLimit) {
-			super(ctx, twiceSubmitLimit, false);
+		public ProductTask(Context ctx, boolean showProgress) {
+			super(ctx, showProgress, false);
 		}
 
 		@Override

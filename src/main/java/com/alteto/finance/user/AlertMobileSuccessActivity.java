@@ -39,7 +39,7 @@ public class AlertMobileSuccessActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		// Closes this screen and the two change-mobile steps behind it.
+		// Every open BaseActivity closes: this screen, both change-mobile steps and the account page.
 		Intent intent = new Intent();
 		intent.setAction("close_activitys");
 		sendBroadcast(intent);

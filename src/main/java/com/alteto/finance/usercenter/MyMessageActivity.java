@@ -144,16 +144,16 @@ public class MyMessageActivity extends BaseActivity implements
 			LogUtil.i("data : " + resp.getJson().toString());
 			int tCount = 0;
 			int sCount = 0;
-			JSONArray transArray = resp.getDataJSONArray("messages");
-			for (int i = 0; i < transArray.size(); i++) {
-				JSONObject trade = transArray.getJSONObject(i);
+			JSONArray messageArray = resp.getDataJSONArray("messages");
+			for (int i = 0; i < messageArray.size(); i++) {
+				JSONObject messageJson = messageArray.getJSONObject(i);
 				Message message = new Message();
-				message.setMessageTitle(trade.getString("title"));
-				message.setSendTime(trade.getString("date"));
-				message.setMessageId(trade.getString("id"));
-				message.setMessageContent(trade.getString("content"));
-				message.setUnreade(trade.getIntValue("unread"));
-				String type = trade.getString("type");
+				message.setMessageTitle(messageJson.getString("title"));
+				message.setSendTime(messageJson.getString("date"));
+				message.setMessageId(messageJson.getString("id"));
+				message.setMessageContent(messageJson.getString("content"));
+				message.setUnreade(messageJson.getIntValue("unread"));
+				String type = messageJson.getString("type");
 				if (!"bulletin".equals(type)) {
 					tradeMessageList.add(message);
 					if (message.getUnreade() == 1) {
