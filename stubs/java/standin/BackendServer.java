@@ -383,7 +383,7 @@ public class BackendServer implements HttpHandler {
 		Trans t;
 		switch (path) {
 		case "/api/v1/captchas/send.json": {
-			String mobile = s(p, "mobile_no"), type = s(p, "sms_type");
+			String mobile = param(p, "mobile_no"), type = param(p, "sms_type");
 			if (!mobile.matches("1\\d{10}")) {
 				throw new Fail("E00002", "手机号码格式不正确");
 			}
@@ -397,15 +397,15 @@ public class BackendServer implements HttpHandler {
 			break;
 		}
 		case "/api/v1/users/sign_in.json": {
-			String mobile = s(p, "mobile_no");
-			captcha(mobile, "signin", s(p, "captcha"));
+			String mobile = param(p, "mobile_no");
+			captcha(mobile, "signin", param(p, "captcha"));
 			u = byMobile(mobile);
 			if (u == null) {
 				u = new User();
 				u.id = String.valueOf(++seq);
 				u.custNo = "8" + u.id;
 				u.mobile = mobile;
-				u.manager = near(s(p, "address"), Seed.MANAGER_AT);
+				u.manager = near(param(p, "address"), Seed.MANAGER_AT);
 				u.referrer = byCustNo(invites.remove(mobile));
 				users.put(u.id, u);
 				for (int i = 1; i <= 2; i++) {
@@ -417,7 +417,7 @@ public class BackendServer implements HttpHandler {
 				}
 			}
 			u.token = hex(16);
-			u.address = s(p, "address");
+			u.address = param(p, "address");
 			String shopToken = "";
 			for (Shop shop : shops) {
 				if (mobile.equals(shop.ownerMobile)) {
@@ -439,23 +439,23 @@ public class BackendServer implements HttpHandler {
 			break;
 		case "/api/v1/users/change_mobile_step1.json":
 			u = me(p);
-			if (u.cardNo == null || !s(p, "cert_name").equals(u.certName) || !u.certNo.equals(dec(s(p, "cert_no")))) {
+			if (u.cardNo == null || !param(p, "cert_name").equals(u.certName) || !u.certNo.equals(dec(param(p, "cert_no")))) {
 				throw new Fail("E10003", "身份信息不正确");
 			}
 			if (u.tradePwd != null) {
-				checkPwd(u, dec(s(p, "trade_pwd")));
+				checkPwd(u, dec(param(p, "trade_pwd")));
 			}
 			r.put("z_bounce", bounce(u, "change_mobile"));
 			break;
 		case "/api/v1/users/change_mobile_step2.json": {
 			u = me(p);
-			String mobile = s(p, "mobile_no");
-			useBounce(u, "change_mobile", s(p, "bounce"));
+			String mobile = param(p, "mobile_no");
+			useBounce(u, "change_mobile", param(p, "bounce"));
 			if (byMobile(mobile) != null) {
 				throw new Fail("E00002", "该手机号已被使用");
 			}
-			captcha(mobile, "change_mobile", s(p, "captcha"));
-			bounces.remove(s(p, "bounce"));
+			captcha(mobile, "change_mobile", param(p, "captcha"));
+			bounces.remove(param(p, "bounce"));
 			for (Shop shop : shops) {
 				if (u.mobile.equals(shop.ownerMobile)) {
 					shop.ownerMobile = mobile;
@@ -468,7 +468,7 @@ public class BackendServer implements HttpHandler {
 		}
 		case "/api/v1/users/save_push_flag.json":
 			u = me(p);
-			u.pushFlag = "1".equals(s(p, "push_flag")) ? 1 : 0;
+			u.pushFlag = "1".equals(param(p, "push_flag")) ? 1 : 0;
 			r.put("z_push_flag", u.pushFlag);
 			break;
 		case "/api/v1/users/my_recommends.json": {
@@ -524,20 +524,20 @@ public class BackendServer implements HttpHandler {
 		}
 		case "/api/v1/users/bind_card.json": {
 			u = me(p);
-			String certNo = dec(s(p, "cert_no")), cardNo = dec(s(p, "card_no")), mobile = s(p, "mobile_no");
+			String certNo = dec(param(p, "cert_no")), cardNo = dec(param(p, "card_no")), mobile = param(p, "mobile_no");
 			if (u.cardNo != null) {
 				throw new Fail("E10003", "您已绑定银行卡");
 			}
-			captcha(mobile, "bindCard", s(p, "captcha"));
+			captcha(mobile, "bindCard", param(p, "captcha"));
 			String bankName = null;
 			for (String[] b : Seed.BANKS) {
-				bankName = b[0].equals(s(p, "bank_code")) ? b[1] : bankName;
+				bankName = b[0].equals(param(p, "bank_code")) ? b[1] : bankName;
 			}
 			boolean city = false;
 			for (String[] c : Seed.CITIES) {
-				city |= c[0].equals(s(p, "city_code"));
+				city |= c[0].equals(param(p, "city_code"));
 			}
-			if (bankName == null || !city || s(p, "cert_name").length() < 2 || certNo == null || cardNo == null
+			if (bankName == null || !city || param(p, "cert_name").length() < 2 || certNo == null || cardNo == null
 					|| certNo.length() < 15 || cardNo.length() < 12) {
 				throw new Fail("E00002", "开户信息不完整");
 			}
@@ -546,13 +546,13 @@ public class BackendServer implements HttpHandler {
 					throw new Fail("E10003", "该身份证已绑定其他账户");
 				}
 			}
-			u.certName = s(p, "cert_name");
+			u.certName = param(p, "cert_name");
 			u.name = u.certName;
 			u.certNo = certNo;
 			u.cardNo = cardNo;
-			u.bankCode = s(p, "bank_code");
+			u.bankCode = param(p, "bank_code");
 			u.bankName = bankName;
-			u.cityCode = s(p, "city_code");
+			u.cityCode = param(p, "city_code");
 			u.bankMobile = mobile;
 			u.wblc = true;
 			message(u, "绑卡成功", "您已成功绑定" + bankName + "银行卡（尾号" + last4(cardNo) + "）。");
@@ -564,17 +564,17 @@ public class BackendServer implements HttpHandler {
 			if (u.cardNo == null || u.tradePwd != null) {
 				throw new Fail("E10002", u.cardNo == null ? "请先绑定银行卡" : "交易密码已设置");
 			}
-			u.tradePwd = newPwd(dec(s(p, "trade_pwd")));
+			u.tradePwd = newPwd(dec(param(p, "trade_pwd")));
 			break;
 		case "/api/v1/users/change_trade_pwd_step1.json":
 			u = me(p);
-			checkPwd(u, dec(s(p, "trade_pwd")));
+			checkPwd(u, dec(param(p, "trade_pwd")));
 			r.put("z_bounce", bounce(u, "change_trade_pwd"));
 			break;
 		case "/api/v1/users/forget_trade_pwd_step1.json":
 			u = me(p);
-			if (u.cardNo == null || !s(p, "cert_name").equals(u.certName) || !u.certNo.equals(dec(s(p, "cert_no")))
-					|| !u.cardNo.equals(dec(s(p, "card_no")))) {
+			if (u.cardNo == null || !param(p, "cert_name").equals(u.certName) || !u.certNo.equals(dec(param(p, "cert_no")))
+					|| !u.cardNo.equals(dec(param(p, "card_no")))) {
 				throw new Fail("E10003", "身份信息不正确");
 			}
 			r.put("z_bounce", bounce(u, "forget_trade_pwd"));
@@ -582,9 +582,9 @@ public class BackendServer implements HttpHandler {
 		case "/api/v1/users/change_trade_pwd_step2.json":
 		case "/api/v1/users/forget_trade_pwd_step2.json": {
 			u = me(p);
-			String pwd = newPwd(dec(s(p, "trade_pwd")));
-			useBounce(u, path.contains("forget") ? "forget_trade_pwd" : "change_trade_pwd", s(p, "bounce"));
-			bounces.remove(s(p, "bounce"));
+			String pwd = newPwd(dec(param(p, "trade_pwd")));
+			useBounce(u, path.contains("forget") ? "forget_trade_pwd" : "change_trade_pwd", param(p, "bounce"));
+			bounces.remove(param(p, "bounce"));
 			u.tradePwd = pwd;
 			message(u, "交易密码修改成功", "您的交易密码已修改。");
 			break;
@@ -621,17 +621,17 @@ public class BackendServer implements HttpHandler {
 			put(r, "code_ver", 2, "full_ver", "1.1", "path", base + "/app/finance.apk");
 			break;
 		case "/api/v1/settings/feedback.json":
-			if (s(p, "content").trim().length() == 0) {
+			if (param(p, "content").trim().length() == 0) {
 				throw new Fail("E00002", "请输入反馈内容");
 			}
 			u = users.get(p.get("u_id"));
 			feedbacks.add(new String[] { u != null && p.get("u_token") != null && p.get("u_token").equals(u.token)
-					? u.id : "", s(p, "content"), s(p, "contact"), now().format(DT) });
+					? u.id : "", param(p, "content"), param(p, "contact"), now().format(DT) });
 			break;
 		case "/api/v1/settings/near_shop.json": {
 			Shop best = shops.get(0);
 			try {
-				JSONObject a = JSON.parseObject(s(p, "address"));
+				JSONObject a = JSON.parseObject(param(p, "address"));
 				double lng = Double.parseDouble(a.getString("longitude")), d = Double.MAX_VALUE;
 				double lat = Double.parseDouble(a.getString("latitude"));
 				for (Shop x : shops) {
@@ -665,15 +665,15 @@ public class BackendServer implements HttpHandler {
 		}
 		case "/api/v1/bonus/my.json":
 			u = me(p);
-			r.put("z_bonus", bonusList(u, "1".equals(s(p, "avl")) || !"dkhb".equals(s(p, "bonus_type"))));
+			r.put("z_bonus", bonusList(u, "1".equals(param(p, "avl")) || !"dkhb".equals(param(p, "bonus_type"))));
 			break;
 		case "/api/v1/transactions/create.json": {
 			u = me(p);
 			if (u.cardNo == null || u.tradePwd == null) {
 				throw new Fail("E20001", "请先绑卡并设置交易密码");
 			}
-			double amount = num(s(p, "amount"));
-			if (!Seed.PRODUCT_NO.equals(s(p, "product_no")) || amount < Seed.MIN || amount > Seed.MAX
+			double amount = num(param(p, "amount"));
+			if (!Seed.PRODUCT_NO.equals(param(p, "product_no")) || amount < Seed.MIN || amount > Seed.MAX
 					|| amount % Seed.STEP != 0) {
 				throw new Fail("E20001", "存入金额须为" + Seed.MIN + "至" + Seed.MAX + "元之间" + Seed.STEP + "元的整数倍");
 			}
@@ -692,11 +692,11 @@ public class BackendServer implements HttpHandler {
 			if (!t.pending()) {
 				throw new Fail("E20002", "订单已失效");
 			}
-			checkPwd(t.user, dec(s(p, "trade_pwd")));
+			checkPwd(t.user, dec(param(p, "trade_pwd")));
 			Bonus bonus = null;
-			if (s(p, "bonus_no").length() > 0) {
+			if (param(p, "bonus_no").length() > 0) {
 				for (Bonus b : bonuses) {
-					bonus = b.no.equals(s(p, "bonus_no")) && b.user == t.user && (b.available() || b.lock == t) ? b : bonus;
+					bonus = b.no.equals(param(p, "bonus_no")) && b.user == t.user && (b.available() || b.lock == t) ? b : bonus;
 				}
 				if (bonus == null || rule(t.amount) <= 0) {
 					throw new Fail("E20003", "该红包不可用");
@@ -823,7 +823,7 @@ public class BackendServer implements HttpHandler {
 		}
 		case "/api/v2/accounts/withdraw.json": {
 			u = me(p);
-			String pwd = s(p, "trade_pwd");
+			String pwd = param(p, "trade_pwd");
 			checkPwd(u, pwd.matches("\\d{6}") ? pwd : dec(pwd));
 			BigDecimal amt = tqAvailable(u);
 			if (u.cardNo == null || amt.signum() <= 0 || amt.doubleValue() < Seed.TQ_LIMIT) {
@@ -857,7 +857,7 @@ public class BackendServer implements HttpHandler {
 		}
 		case "/api/v1/messages/mark_read.json": {
 			u = me(p);
-			List<Integer> ids = JSON.parseArray(s(p, "ids"), Integer.class);
+			List<Integer> ids = JSON.parseArray(param(p, "ids"), Integer.class);
 			for (int i = 0; ids != null && i < ids.size(); i++) {
 				Integer id = ids.get(i);
 				ids = id != null && id >= 1 && id <= messages.size() && (messages.get(id - 1).user == null
@@ -881,7 +881,7 @@ public class BackendServer implements HttpHandler {
 		}
 		case "/api/v1/shops/init_order.json": {
 			Shop shop = myShop(me(p), p);
-			User c = byCustNo(s(p, "user_token"));
+			User c = byCustNo(param(p, "user_token"));
 			if (c == null) {
 				throw new Fail("E30001", "消费码无效");
 			}
@@ -891,13 +891,13 @@ public class BackendServer implements HttpHandler {
 		}
 		case "/api/v1/shops/create_order.json": {
 			Shop shop = myShop(me(p), p);
-			User c = byCustNo(s(p, "user_token"));
-			if (c == null || !shop.promId.equals(s(p, "promotion_id"))) {
+			User c = byCustNo(param(p, "user_token"));
+			if (c == null || !shop.promId.equals(param(p, "promotion_id"))) {
 				throw new Fail("E30001", c == null ? "消费码无效" : "优惠活动无效");
 			}
 			Order o = new Order();
 			o.type = shop.promType;
-			o.amount = "present".equals(o.type) ? 0 : num(s(p, "amount"));
+			o.amount = "present".equals(o.type) ? 0 : num(param(p, "amount"));
 			if ("discount".equals(o.type)) {
 				o.discount = o.amount * (1 - (Double) shop.promContent);
 			} else if ("full".equals(o.type)) {
@@ -909,10 +909,10 @@ public class BackendServer implements HttpHandler {
 			} else if ("reduction".equals(o.type)) {
 				o.discount = o.amount > (Double) shop.promContent ? (Double) shop.promContent : 0;
 			}
-			if (!"present".equals(o.type) && Math.abs(num(s(p, "discount").replace(",", "")) - o.discount) > 0.01) {
+			if (!"present".equals(o.type) && Math.abs(num(param(p, "discount").replace(",", "")) - o.discount) > 0.01) {
 				throw new Fail("E30001", "优惠金额有误");
 			}
-			o.discount = "present".equals(o.type) ? 0 : num(s(p, "discount").replace(",", ""));
+			o.discount = "present".equals(o.type) ? 0 : num(param(p, "discount").replace(",", ""));
 			o.id = orders.size() + 1;
 			o.shop = shop;
 			o.customer = c;
@@ -1031,7 +1031,7 @@ public class BackendServer implements HttpHandler {
 
 	private Shop myShop(User u, Map<String, String> p) {
 		for (Shop x : shops) {
-			if (x.token.equals(s(p, "shop_token")) && u.mobile.equals(x.ownerMobile)) {
+			if (x.token.equals(param(p, "shop_token")) && u.mobile.equals(x.ownerMobile)) {
 				return x;
 			}
 		}
@@ -1059,7 +1059,7 @@ public class BackendServer implements HttpHandler {
 
 	/** 分页: id < last_id, 倒序, 每页20条 */
 	private List<Order> page(JSONObject r, Map<String, String> p, Shop shop, User u) {
-		int last = (int) num(s(p, "last_id"));
+		int last = (int) num(param(p, "last_id"));
 		List<Order> list = new ArrayList<Order>();
 		boolean more = false;
 		for (int i = orders.size() - 1; i >= 0; i--) {
@@ -1086,7 +1086,7 @@ public class BackendServer implements HttpHandler {
 
 	private Trans own(Map<String, String> p) {
 		User u = me(p);
-		Trans t = trans.get(s(p, "trans_no"));
+		Trans t = trans.get(param(p, "trans_no"));
 		if (t == null || t.user != u) {
 			throw new Fail("E20002", "订单不存在");
 		}
@@ -1179,7 +1179,7 @@ public class BackendServer implements HttpHandler {
 		return b.toString();
 	}
 
-	private static String s(Map<String, String> p, String k) {
+	private static String param(Map<String, String> p, String k) {
 		String v = p.get("z_" + k);
 		return v == null ? "" : v;
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.alteto.finance.pay.BindBankActivity;
 import com.alteto.finance.pay.CityListActivity;
 import com.alteto.finance.session.SessionManager;
 import com.alteto.finance.user.AlertPwdSuccessActivity;

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.time.LocalDate;
 
-/** Issue 4: the 存钱 tab, product details, and buying a deposit through to payment. */
+/** The 存钱 tab, product details, and buying a deposit through to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class DepositTest {
 

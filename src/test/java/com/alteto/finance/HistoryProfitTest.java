@@ -17,13 +17,12 @@ import android.widget.RadioButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 6, jobs 3-4: deposit history with its contracts, and profit. */
+/** Deposit history with its contracts, and profit. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryProfitTest {
 
@@ -38,8 +37,7 @@ public class HistoryProfitTest {
 
 	@Test
 	public void historyListsDepositsAndDownloadsTheirContracts() throws Exception {
-		ActivityController<HomeActivity> hc = Host.launch();
-		HomeActivity home = hc.get();
+		HomeActivity home = Host.launch().get();
 		String mobile = Host.newCustomer(home);
 		Host.click(home, R.id.rb_cunzhe);
 		Host.click(home, R.id.total_money);
@@ -87,8 +85,7 @@ public class HistoryProfitTest {
 
 	@Test
 	public void profitOpensOnTheAskedTabAndSwitchesListAndTotal() {
-		ActivityController<HomeActivity> hc = Host.launch();
-		HomeActivity home = hc.get();
+		HomeActivity home = Host.launch().get();
 		String mobile = Host.newCustomer(home);
 		Host.click(home, R.id.rb_cunzhe);
 		Host.click(home, R.id.expected);

@@ -30,7 +30,7 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 7, jobs 1 and 2: the message centre and push notifications. */
+/** The message centre and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

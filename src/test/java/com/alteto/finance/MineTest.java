@@ -2,7 +2,6 @@ package com.alteto.finance;
 
 import static com.alteto.finance.Host.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.RadioButton;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The 我的 tab and the account screens behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-
 
 	/** A customer with card and trade password 123456, signed in again on a fresh install. */
 	HomeActivity customer() {
@@ -98,7 +96,7 @@ public class MineTest {
 		assertTrue(open(info, R.id.set_pwd_layout) instanceof SetPasswordActivity);
 	}
 
-	/** Clicks and returns the toast; "" when none shows. */
+	/** Clicks and returns the toast; "null" when none shows. */
 	static String tap(Activity a, int id) {
 		ShadowToast.reset();
 		click(a, id);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 3: no active network. */
+/** No active network. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6, jobs 1-2: the 存折 passbook and withdrawing privilege interest. */
+/** The 存折 passbook and withdrawing privilege interest. */
 @RunWith(RobolectricTestRunner.class)
 public class PassbookTest {
 
