@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alteto.finance.util.Constant;
 import com.alteto.finance.util.PrefUtil;
 
 import java.util.concurrent.Callable;
@@ -214,17 +215,17 @@ public class Host {
 		click(bindBank, R.id.ok_btn);
 	}
 
-	/** Seconds left on a get-code button's countdown; 60 before its first tick. */
+	/** Seconds left on a get-code button's countdown; Constant.COUNT_DOWN before its first tick. */
 	static int countdown(Activity activity, int id) {
 		settle();
 		String t = text(activity, id);
-		return t.endsWith("秒后重新获取") ? Integer.parseInt(t.replace("秒后重新获取", "")) : 60;
+		return t.endsWith("秒后重新获取") ? Integer.parseInt(t.replace("秒后重新获取", "")) : Constant.COUNT_DOWN;
 	}
 
 	/** After more than one tap, one countdown runs, from the last tap: a second a second. */
 	public static void assertOneCountdown(Activity activity, int id, long lastTap) {
 		sleep(2500);
-		int gone = 60 - countdown(activity, id);
+		int gone = Constant.COUNT_DOWN - countdown(activity, id);
 		assertTrue(gone + " s", gone <= (System.currentTimeMillis() - lastTap) / 1000);
 	}
 
